@@ -1,0 +1,8 @@
+package com.melsato.analysis.wells;
+
+/**
+ * Receives the finished raw flowgram from RawFlowgramLoader.
+ */
+public interface SetRawFlowgrammable {
+   void setRawFlowgram(RawFlowgramData data);
+}

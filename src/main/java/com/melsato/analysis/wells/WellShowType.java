@@ -1,0 +1,48 @@
+package com.melsato.analysis.wells;
+
+import com.melsato.ui.ResourceFactory;
+import com.melsato.ui.Resources;
+
+/**
+ * Available values for mapping status overlay for a well.
+ */
+public enum WellShowType {
+    Status, DNA, RawWellDensity, KeyPassDensity, Incomplete, CarryForward;
+
+    private static final Resources RESOURCES = ResourceFactory.get(WellShowType.class);
+
+    /* display label of this show type */
+    private String getLabel() {
+        switch(this)
+        {
+            case Status: return RESOURCES.getString("WELLS_SHOW_STATUS");
+            case DNA: return RESOURCES.getString("WELLS_SHOW_CDNA");
+            case RawWellDensity: return RESOURCES.getString("WELLS_SHOW_RDENSITY");
+            case KeyPassDensity: return RESOURCES.getString("WELLS_SHOW_KDENSITY");
+            case Incomplete: return RESOURCES.getString("WELLS_SHOW_IC");
+            case CarryForward: return RESOURCES.getString("WELLS_SHOW_CF");
+        }
+        // Every constant is handled above; the empty string is reached only if a constant has no
+        // case.
+        return "";
+    }
+
+    /**
+     * Get the label for a well when the mouse hovers over a cell on the image.
+     * @return the status label
+     */
+    public String getStatusLabel() {
+        switch(this)
+        {
+            case DNA: return RESOURCES.getString("WELLS_MOUSE_STATUS");
+            case KeyPassDensity: return RESOURCES.getString("WELLS_MOUSE_KDENSITY");
+            case RawWellDensity: return RESOURCES.getString("WELLS_MOUSE_RDENSITY");
+            case Incomplete: return RESOURCES.getString("WELLS_MOUSE_IC");
+            case CarryForward: return RESOURCES.getString("WELLS_MOUSE_CF");
+            // The status label is padded with spaces on both sides; the other types return the
+            // plain resource string.
+            case Status: return "           " + RESOURCES.getString("WELLS_MOUSE_STATUS") + "    ";
+        }
+        return "";
+    }
+}
