@@ -1,10 +1,5 @@
 package com.melsato.analysis.gui.util;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageDecoder;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.BufferedInputStream;
@@ -16,7 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 @SuppressWarnings({"HardCodedStringLiteral"})
 public class PngJpegUtil {
@@ -46,15 +45,20 @@ public class PngJpegUtil {
      * @throws java.io.IOException If the image can't be written.
      */
     public static void saveJPEG(BufferedImage thumbImage, OutputStream out, double compression) throws IOException {
-        // This uses the com.sun.image.codec.jpeg classes, which only some older JDKs ship.
-        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-        JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(thumbImage);
+        // The ImageIO JPEG writer rejects images with an alpha channel; out is left open.
+        ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriteParam param = encoder.getDefaultWriteParam();
         // have a percentage 0-100, 100 being best possible (biggest) to 0 gives smallest file
-        // JPEGEncodeParam uses 0-1 with 1 being best possible
+        // ImageWriteParam uses 0-1 with 1 being best possible
         compression = Math.max(0, Math.min(compression, 100));
-        param.setQuality((float) compression / 100, false);
-        encoder.setJPEGEncodeParam(param);
-        encoder.encode(thumbImage);
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality((float) compression / 100);
+        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+        encoder.setOutput(ios);
+        encoder.write(null, new IIOImage(thumbImage, null, null), param);
+        // Closing the image stream flushes it to out without closing out.
+        ios.close();
+        encoder.dispose();
     }
 
     /**
@@ -66,8 +70,12 @@ public class PngJpegUtil {
      */
     public static BufferedImage getJPEG(InputStream in) throws IOException {
         try {
-            JPEGImageDecoder decode = JPEGCodec.createJPEGDecoder(in);
-            return decode.decodeAsBufferedImage();
+            // ImageIO.read returns null when no reader recognises the data.
+            BufferedImage image = ImageIO.read(in);
+            if (image == null) {
+                throw new IOException("not a readable image");
+            }
+            return image;
         } finally {
             // The stream is closed even when decoding fails.
             in.close();
