@@ -136,6 +136,8 @@ public class GenericPlot extends JComponent implements MouseTrackable, Finalizab
 		scrollX = new JScrollBar(Adjustable.HORIZONTAL);
 		scrollY = new JScrollBar(Adjustable.VERTICAL);
 		dataArea = new DataAreaPanel();
+		// Transparent, so the data painted under it stays visible.
+		dataArea.setOpaque(false);
 
 		add(scrollX);
 		add(scrollY);
@@ -840,11 +842,8 @@ public class GenericPlot extends JComponent implements MouseTrackable, Finalizab
 
 	@Override
 	public void writeTSV(PrintWriter pw) throws IOException {
-		log.info("writeTSV does nothing");
-		// Only an empty line is written, and only when an overlay exists.
-		if (overlay != null) {
-			pw.println();
-		}
+		// The data are written as in the text save, tab separated; the caller wrote the header.
+		write(pw, FileFormat.TSV, null);
 	}
 
 	@Override

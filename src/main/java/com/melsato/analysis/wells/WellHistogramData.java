@@ -63,14 +63,13 @@ public class WellHistogramData implements Finalizable {
 
   /**
    * Negative values are dropped. Bins are centred on multiples of binSize: with binSize 1, values
-   * up to 1.5 go to bin 0 and 1.5 to 2.5 go to bin 1.
+   * below 0.5 go to bin 0 and 0.5 to 1.5 go to bin 1.
    */
   public void add(double value, int cnt) {
     if (value < 0)
       return;
 
-    int bin = (int)((value - binSize / 2) / binSize);
-    // Values below half a bin are clamped into bin 0 rather than dropped.
+    int bin = (int)((value + binSize / 2) / binSize);
     if (bin < 0) bin = 0;
 
     _expand(bin);
@@ -126,7 +125,7 @@ public class WellHistogramData implements Finalizable {
       data = newarray;
     }
     if (data[bin] == null) {
-      // A record's x is its bin's lower edge, bin * binSize.
+      // A record's x is its bin's centre, bin * binSize.
       data[bin] = new WellDataRecord(bin * binSize);
     }
     // dataLen holds the highest bin used, not one past it, so toString stops before that last bin.

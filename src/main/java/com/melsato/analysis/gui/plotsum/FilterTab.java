@@ -3,8 +3,11 @@ package com.melsato.analysis.gui.plotsum;
 import com.melsato.analysis.AllGlobal;
 import com.melsato.analysis.SGGlobal;
 import com.melsato.analysis.Utilities;
+import com.melsato.analysis.WriteTSVable;
 import com.melsato.analysis.gui.util.MarginPanel;
 import com.melsato.analysis.gui.util.SGScrollPane;
+import com.melsato.analysis.gui.util.SavePngDialog;
+import com.melsato.analysis.gui.util.SaveTSVDialog;
 import com.melsato.analysis.gui.util.TableLayout;
 import com.melsato.analysis.gui.util.TableLayoutConstraint;
 import com.melsato.analysis.gui.util.TitledPanel;
@@ -253,6 +256,19 @@ public class FilterTab extends TitledPanel {
         suggestedFileName.append("filter_");
         suggestedFileName.append(seqKeys[showWhatSequence].getFullName());
         return suggestedFileName;
+    }
+
+    public void pngOutputPlot() {
+        new SavePngDialog(resources.getString("PNG_PLOT_PROMPT"), subName().append("_plot.png").toString(), plot);
+    }
+
+    public void pngOutputSummary() {
+        new SavePngDialog(resources.getString("PNG_SUM_PROMPT"), subName().append("_sum.png").toString(), sumTable);
+    }
+
+    public void tsvOutputSummary() {
+        new SaveTSVDialog(this, resources.getString("TSV_SUM_PROMPT"), getTitle(), Utilities.getLocComments(),
+                subName().append("_sum.xls").toString(), (WriteTSVable) sumTable.getLayout());
     }
 
 }

@@ -556,6 +556,7 @@ public class FilterTabSum extends JPanel {
                 else s = AllGlobal.dfmt0.format( tabledata[EVAL_TIN][col] );
                 
                 label = new JLabel( s, JLabel.RIGHT );
+                label.setForeground( goodFlag ? ParamLookup.GOOD_VALUE_C : ParamLookup.BAD_VALUE_C );
                 add( label, new TableLayoutConstraint( row, col + TABLE_OFFSET ) );
             }
             row++;

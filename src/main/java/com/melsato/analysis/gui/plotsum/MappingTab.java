@@ -3,9 +3,12 @@ package com.melsato.analysis.gui.plotsum;
 import com.melsato.analysis.AllGlobal;
 import com.melsato.analysis.SGGlobal;
 import com.melsato.analysis.Utilities;
+import com.melsato.analysis.WriteTSVable;
 import com.melsato.analysis.gui.util.MarginPanel;
 import com.melsato.analysis.gui.util.MouseTracker;
 import com.melsato.analysis.gui.util.SGScrollPane;
+import com.melsato.analysis.gui.util.SavePngDialog;
+import com.melsato.analysis.gui.util.SaveTSVDialog;
 import com.melsato.analysis.gui.util.TitledPanel;
 import com.melsato.analysis.gui.util.ToolboxLayout;
 import com.melsato.analysis.plot.HistoClumpPlot;
@@ -111,6 +114,19 @@ public class MappingTab extends TitledPanel
         toolbox2.add(Utilities.createButton(resources.getString("TSV_SUM_TOOLTIP"), AllGlobal.tsvButtonIcon, this,
                 "tsvOutputSummary"));
         wins.add(toolbox2, "TOOLBOX2");
+    }
+
+    public void tsvOutputSummary() {
+        new SaveTSVDialog(this, resources.getString("TSV_SUM_PROMPT"), getTitle(), Utilities.getLocComments(),
+                "mapping_sum.xls", (WriteTSVable) sumTable.getLayout());
+    }
+
+    public void pngOutputPlot() {
+        new SavePngDialog(resources.getString("PNG_PLOT_PROMPT"), "mapping_plot.png", plot);
+    }
+
+    public void pngOutputSummary() {
+        new SavePngDialog(resources.getString("PNG_SUM_PROMPT"), "mapping_sum.png", sumTable);
     }
 
     private void makePlotAndTracker() {

@@ -148,8 +148,9 @@ public class ReadLenTab extends TitledPanel {
                     // Scroll the summary table all the way to the right.
                     JScrollBar sb = sumScroller.getHorizontalScrollBar();
                     // The loop repeats because the maximum can grow as the table finishes laying
-                    // out after the first setValue.
-                    while (sb.getValue() < sb.getMaximum()) {
+                    // out after the first setValue. The value stops at the maximum less the
+                    // visible amount, so that is the end to reach.
+                    while (sb.getValue() < sb.getMaximum() - sb.getVisibleAmount()) {
                         sb.setValue(sb.getMaximum());
                     }
                 }

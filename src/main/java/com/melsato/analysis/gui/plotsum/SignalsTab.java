@@ -97,6 +97,7 @@ public class SignalsTab extends TitledPanel {
             // The loader runs synchronously on this thread. The histograms it loads must be
             // present before findDefaultYLims and makeHistoData read them.
             wellLoader.run();
+            SGGlobal.wells.setHaveHistoData(true);
         }
 
         wins = new JPanel(); // to hold the individual windows

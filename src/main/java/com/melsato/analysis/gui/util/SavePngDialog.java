@@ -2,6 +2,7 @@ package com.melsato.analysis.gui.util;
 
 import com.melsato.analysis.WriteTSVable;
 import com.melsato.analysis.plot.GenericPlot;
+import com.melsato.collections.registry.FileFilterPluginRegistry;
 import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
 import com.melsato.ui.UIUtilities;
@@ -13,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 /**
@@ -21,16 +23,17 @@ import javax.swing.JOptionPane;
  */
 public class SavePngDialog extends SaveTSVDialog {
 	private static final Resources RESOURCES_COMMON = ResourceFactory.get(UIUtilities.class);
+	private static final Resources RESOURCES = ResourceFactory.get(SaveTSVDialog.class);
 	
 	public SavePngDialog(String prompt, String suggestedFileName, Component component) {
 		// The constructor chain opens the chooser immediately, so constructing this object runs
-		// the whole save flow; the component must also implement WriteTSVable or the cast fails.
+		// the whole save flow; the component is the dialog parent (cparent) and is what gets painted.
 		super(component,
-    			"JJK"+prompt,    // prompt is used as the title for the dialog
+    			prompt,    // prompt is used as the title for the dialog
     			"",
     			new String[0],
     			suggestedFileName,
-    			(WriteTSVable)component
+    			null
     			);
 	}
 
@@ -49,12 +52,12 @@ public class SavePngDialog extends SaveTSVDialog {
 		// Any failure is caught here, so the snapshot flag below is always reset on the normal
 		// path; an Error thrown from painting would skip that reset.
 		try {
-			Dimension size = ((Component)component).getSize();
+			Dimension size = cparent.getSize();
 			// A component that has not been laid out has zero width or height, and BufferedImage
 			// rejects that; the catch below turns it into an error dialog.
 			BufferedImage rimage = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
 			
-			((Component)component).paint(rimage.getGraphics ());
+			cparent.paint(rimage.getGraphics ());
 			PngJpegUtil.savePng(rimage, opFile);
  			rimage.flush();
 		} catch (Exception e) {
@@ -65,6 +68,19 @@ public class SavePngDialog extends SaveTSVDialog {
 		GenericPlot.setSnapshotFlag(false);
 	}
 	
+	/**
+	 * Asks before replacing an existing file: Yes saves the PNG, No opens a new PNG save dialog.
+	 */
+	@Override
+	protected void onExists(FileFilterPluginRegistry pluginRegistry, boolean prependHeader, File opFile,
+			String prompt, String comment, String suggestedFileName, WriteTSVable callbackTarget) {
+		JLabel label = new JLabel(RESOURCES.getString("CONFIRM_REPLACE_PROMPT")+" \""+opFile.getName()+"\"?");
+		BasicDialog confirmReplace = new BasicDialog(JOptionPane.getFrameForComponent(cparent), RESOURCES.getString("CONFIRM_REPLACE_TITLE"), label, true);
+		confirmReplace.addButton(new PngConfirmAction(opFile, comment, callbackTarget));
+		confirmReplace.addButton(new PngRetryAction(prompt, suggestedFileName, cparent));
+		confirmReplace.showIt(0);
+	}
+
 	/**
 	 * Its label is the common YES string and it saves straight to the chosen file, never
 	 * prepending a header.

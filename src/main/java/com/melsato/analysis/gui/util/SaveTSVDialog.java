@@ -32,7 +32,7 @@ public class SaveTSVDialog {
 	private final static Resources RESOURCES = ResourceFactory.get(SaveTSVDialog.class);
 	private final static Resources RESOURCES_COMMON = ResourceFactory.get(UIUtilities.class);
 	
-	private Component cparent;
+	protected Component cparent;
 	private IconFileChooserHack dirChooser;
 	private boolean prependHeader = false;
 	private String comment;

@@ -624,7 +624,7 @@ public class TableLayout implements LayoutManager2, Writable,
 
 	@Override
 	public void writeTSV(PrintWriter output) throws IOException {
-		log.error("writeTSV - not implemented");
+		write(output, FileFormat.TSV, null);
 
 	}
 }

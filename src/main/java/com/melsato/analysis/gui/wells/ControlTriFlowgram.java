@@ -40,7 +40,7 @@ public class ControlTriFlowgram {
 	private static final Resources RESOURCES = ResourceFactory.get( ControlTriFlowgram.class);
 
     private final int SHOW_WHICH_PLOT = 0;
-    private final String parentTitle; // message displayed in title
+    protected final String parentTitle; // message displayed in title
     protected ControlFragment controlFragment;
     protected WellFlowgram idealFlowgram;    // ideal control fragment
     protected WellFlowgram consensusFlowgram;    // consensus control fragment

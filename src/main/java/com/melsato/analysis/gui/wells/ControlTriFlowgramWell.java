@@ -6,7 +6,6 @@ import com.melsato.analysis.wells.Well;
 import com.melsato.analysis.wells.WellFlowgram;
 import com.melsato.ui.ResourceFactory;
 import com.melsato.ui.Resources;
-import com.melsato.ui.UIUtilities;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -62,7 +61,7 @@ public class ControlTriFlowgramWell extends ControlTriFlowgram {
     private void resetTitle(Well well, String wellStatus) {
         String title = RESOURCES.getString("WELLS_FLOWGRAM_TITLE") +
                 " (" + well.getLocationX() + "," + well.getLocationY() + "), " + wellStatus + " - "
-                + UIUtilities.getFrameTitle(frame);
+                + parentTitle;
         frame.setTitle(title);
     }
 

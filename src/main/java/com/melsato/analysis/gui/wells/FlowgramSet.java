@@ -10,6 +10,7 @@ import com.melsato.analysis.gui.util.MarginPanel;
 import com.melsato.analysis.gui.util.Mcr;
 import com.melsato.analysis.gui.util.MouseTracker;
 import com.melsato.analysis.gui.util.SavePngDialog;
+import com.melsato.analysis.gui.util.SaveTSVDialog;
 import com.melsato.analysis.gui.util.TableLayout;
 import com.melsato.analysis.gui.util.TableLayoutConstraint;
 import com.melsato.analysis.gui.util.ToolboxLayout;
@@ -712,10 +713,11 @@ public class FlowgramSet
     new SavePngDialog(RESOURCES.getString("PNG_PLOT_PROMPT"), tsvName + ".png", plot);
   }
 
-  /** saving the plot data to a TSV file is not implemented; only logs an error */
+  /** allow the user to save the plot data to a TSV file */
   public void tsvOutput()
   {
-    LOG.error("tsvOutput - not implemented");
+    new SaveTSVDialog(plot, RESOURCES.getString("TSV_PLOT_PROMPT"), frame.getTitle(),
+        Utilities.getLocComments(), tsvName + ".xls", plot);
   }
 
 }

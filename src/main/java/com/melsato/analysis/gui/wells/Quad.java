@@ -188,6 +188,13 @@ public class Quad extends IMcr {
         // window is returned.
         Quad lastPick = this;
 
+        // the starting Quad's own leaves first; the loop below scans those of each Quad it steps into
+        for (WellLeaf node = lastPick.leaf; node != null; node = node.next) {
+            if (pickwin.isInsideOrOn(node.well.getLocationX(), node.well.getLocationY())) {
+                return node.well;
+            }
+        }
+
         for(;;) {
         // try down-going branch
             if (lastPick.child != null && pickwin.crossMcr(lastPick)) {

@@ -512,8 +512,9 @@ public class WellsTab extends ImageTab
 
         }
         JComboBox optionColors = new JComboBox(showOptionVector);
-        // Selecting by ordinal and mapping the index back through values() only holds while the
-        // combo box lists the enum prefix in declaration order.
+        // Selecting by ordinal only holds while the combo box lists the enum prefix in declaration
+        // order; the index is mapped back through the list, which disableShows may refill without
+        // Incomplete.
         optionColors.setSelectedIndex(wellShowType.ordinal());
 
         ActionListener cl = new ActionListener()
@@ -522,7 +523,7 @@ public class WellsTab extends ImageTab
             {
                 int newShow = ((JComboBox) (ae.getSource())).getSelectedIndex();
 
-                setShowType(WellShowType.values()[newShow]);
+                setShowType(showOptionVector.get(newShow));
             }
         };
         optionColors.addActionListener(cl);

@@ -1,0 +1,158 @@
+package com.melsato.analysis.gui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melsato.analysis.SampleRun;
+import com.melsato.analysis.Utilities;
+import com.melsato.analysis.gui.plotsum.ReadLenTab;
+import com.melsato.analysis.gui.plotsum.ReadLenTabSum;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The read length tab's save buttons, with their dialogs answered from the test thread.
+ */
+public class SaveDialogsTest
+{
+    @ClassRule
+    public static final TemporaryFolder DIR = new TemporaryFolder();
+
+    @BeforeClass
+    public static void start()
+    {
+        // the remembered save folder goes to a configuration file in a home of our own
+        System.setProperty("user.home", DIR.getRoot().getPath());
+        SampleRun.start();
+    }
+
+    @Test
+    public void tsvOfPlotAndSummaryHoldHeaderAndShownRows() throws Exception
+    {
+        ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
+        File plot = new File(DIR.getRoot(), "plot.xls"), sum = new File(DIR.getRoot(), "sum.xls");
+        answer(tab::tsvOutputPlot, plot);
+        answer(tab::tsvOutputSummary, sum);
+
+        List<String> lines = Files.readAllLines(plot.toPath());
+        assertTrue(lines.get(0), lines.get(0).startsWith(tab.getTitle() + ", "));
+        assertEquals(Arrays.asList(Utilities.getLocComments()), lines.subList(2, 4));
+        assertEquals(Arrays.asList("", "\"Length\"\t\"Reads\"", "\"100\"\t\"11,000\"", "\"150\"\t\"23,000\"",
+                "\"200\"\t\"39,000\"", "\"250\"\t\"47,000\"", "\"300\"\t\"30,000\"", "\"350\"\t\"17,000\""),
+                lines.subList(4, lines.size()));
+
+        lines = Files.readAllLines(sum.toPath());
+        assertEquals(Arrays.asList(Utilities.getLocComments()), lines.subList(2, 4));
+        assertEquals(5 + 13, lines.size()); // header, then the table's 13 rows
+        assertTrue(lines.contains("\"Key TCAG\"\t\"Total bases\"\t\"22,750,000\"\t\"18,240,000\"\t\"40,990,000\""));
+        assertTrue(lines.contains("\" \"\t\"Average length\"\t\"250\"\t\"240\"\t\"245.45\""));
+    }
+
+    @Test
+    public void pngOfSummaryAsksBeforeOverwriting() throws Exception
+    {
+        ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
+        ReadLenTabSum table = find(tab, ReadLenTabSum.class, null);
+        File png = new File(DIR.getRoot(), "sum.png"), other = new File(DIR.getRoot(), "other.png");
+        Files.write(png.toPath(), "old".getBytes());
+
+        // No keeps the file and opens the chooser again, in the folder just chosen
+        List<File> dirs = answer(tab::pngOutputSummary, png, "No", other);
+        assertEquals("old", new String(Files.readAllBytes(png.toPath())));
+        assertEquals(DIR.getRoot(), dirs.get(1));
+        BufferedImage image = ImageIO.read(other);
+        assertEquals(table.getWidth(), image.getWidth());
+        assertEquals(table.getHeight(), image.getHeight());
+
+        // Yes writes the picture over it
+        answer(tab::pngOutputSummary, png, "Yes");
+        assertEquals(table.getWidth(), ImageIO.read(png).getWidth());
+    }
+
+    /**
+     * Runs action on the event thread and answers the modal dialogs it opens in turn: a File is
+     * chosen in the file chooser, a String presses the button of that name.
+     *
+     * @return the folder each chooser opened in
+     */
+    private static List<File> answer(Runnable action, Object... answers) throws Exception
+    {
+        List<File> dirs = new ArrayList<File>();
+        SwingUtilities.invokeLater(action);
+        for (Object answer : answers)
+        {
+            Component[] hit = new Component[1];
+            for (int i = 0; i < 100 && hit[0] == null; i++)
+            {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window w : Window.getWindows())
+                    {
+                        if (w instanceof JDialog && w.isShowing() && hit[0] == null)
+                        {
+                            hit[0] = answer instanceof File ? find(w, JFileChooser.class, null)
+                                    : find(w, JButton.class, (String) answer);
+                        }
+                    }
+                });
+            }
+            assertNotNull("no dialog to answer " + answer, hit[0]);
+            SwingUtilities.invokeLater(() -> {
+                if (hit[0] instanceof JFileChooser)
+                {
+                    JFileChooser chooser = (JFileChooser) hit[0];
+                    dirs.add(chooser.getCurrentDirectory());
+                    chooser.setSelectedFile((File) answer);
+                    chooser.approveSelection();
+                }
+                else
+                {
+                    ((JButton) hit[0]).doClick();
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return dirs;
+    }
+
+    /** The first component of the type in the tree (a button also by its text), or null. */
+    private static <T extends Component> T find(Component c, Class<T> type, String text)
+    {
+        if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
+        {
+            return type.cast(c);
+        }
+        if (c instanceof Container)
+        {
+            for (Component child : ((Container) c).getComponents())
+            {
+                T hit = find(child, type, text);
+                if (hit != null)
+                {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+}
