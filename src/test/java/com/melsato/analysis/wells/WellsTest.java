@@ -42,7 +42,7 @@ public class WellsTest
         }
         ControlFragment tf1 = SGGlobal.controlFragments.getFragment("TF1");
         assertTrue(tf1.getConsensusFlowgram(2).isFlowgramAvailable());
-        assertEquals(1.0f, tf1.getConsensusFlowgram().getFlowgramSignal(1), 1e-4);
+        assertEquals(1.0f, tf1.getConsensusFlowgram().getFlowgramSignal(3), 1e-4);
         // carry-forward comes from region 1's side file only
         assertTrue(wells.isCarryForwardAvailable());
         assertEquals(0.01, at(wells, WellStatus.PassedFilter, 5, 8).getCarryForward(), 1e-9);

@@ -24,7 +24,8 @@ import org.junit.Test;
 
 /**
  * The signals tab on the sample: per key 40 library wells (one failed), 8 control TF1 wells, 12 wells
- * without key; library flows 0-7 are 100 or 10, flow 8 is 200; TF1 flows are 100 per base, else 5.
+ * without key; flows 0-1 are PPI (100 in every well); library flows 2-9 are 100 or 10, flow 10 is
+ * 200; TF1 flows are 100 per base, else 5.
  */
 public class SignalsTabTest
 {
@@ -69,8 +70,8 @@ public class SignalsTabTest
             List<JRadioButton> radios = find(tab, JRadioButton.class, new ArrayList<>());
             assertEquals(6, radios.size());
             JTable table = find(tab, JTable.class, new ArrayList<>()).get(0);
-            table.setRowSelectionInterval(1, 1); // second row, flow 1 (A) of the wells
-            assertEquals("Step 9 PPI", tab.getTitle());
+            table.setRowSelectionInterval(3, 3); // fourth row, flow 3 (A) of the wells
+            assertEquals("Step 13 A", tab.getTitle());
             for (JRadioButton radio : radios)
             {
                 radio.doClick();
@@ -118,12 +119,12 @@ public class SignalsTabTest
     {
         SampleRun.tab(SignalsTab.class);
         // combos: TCAG raw 0, filtered 1, key 2; ATGC raw 3, filtered 4, key 5
-        assertEquals("100.00:40", bins(0, 0));
-        assertEquals("200.00:40", bins(0, 8));
-        assertEquals("0.00:40", bins(0, 11)); // signal 0
-        assertEquals("2.00:38", bins(2, 8));
-        assertEquals("0.05:8", bins(5, 0));
-        assertEquals("2.00:8", bins(5, 13));
+        assertEquals("100.00:40", bins(0, 2));
+        assertEquals("200.00:40", bins(0, 10));
+        assertEquals("0.00:40", bins(0, 13)); // signal 0
+        assertEquals("2.00:38", bins(2, 10));
+        assertEquals("0.05:8", bins(5, 2));
+        assertEquals("2.00:8", bins(5, 15));
         WellHistogramData h = new WellHistogramData(100f);
         for (float v : new float[] {-1f, 49f, 50f, 149f, 151f})
         {
@@ -140,6 +141,6 @@ public class SignalsTabTest
         assertEquals("0.0:1 100.0:2 200.0:1", s.toString().trim());
 
         SwingUtilities.invokeAndWait(() -> new SignalsTab(null));
-        assertEquals("100.00:40", bins(0, 0));
+        assertEquals("100.00:40", bins(0, 2));
     }
 }

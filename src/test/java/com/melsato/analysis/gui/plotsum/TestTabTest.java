@@ -139,17 +139,19 @@ public class TestTabTest
             seen.add(tri.getPlot(1).getTitle());
             StringWriter text = new StringWriter();
             tri.write(new PrintWriter(text), FileFormat.TSV, null);
-            seen.addAll(Arrays.asList(text.toString().split("\n")).subList(0, 4));
+            seen.addAll(Arrays.asList(text.toString().split("\n")).subList(0, 6));
             window.setVisible(false);
         });
         assertEquals(Arrays.asList(
-                // TF1 ATGCAATTGGCC on the flows TACG x 5
-                "0.0 1.0 0.0 0.0 1.0 0.0 0.0 1.0 0.0 0.0 1.0 0.0 0.0 2.0 0.0 0.0 2.0 0.0 0.0 2.0",
-                // mean of the wells' signals over their key average 100: 5 in the empty flows
-                "0.05 1.0 0.05 0.05 1.0 0.05 0.05 1.0 0.05 0.05 1.0 0.05 0.05 2.0 0.05 0.05 2.0 0.05 0.05 2.0",
-                "-0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0",
+                // TF1 ATGCAATTGGCC on the flows PP + TACG x 5: no base in the two PPI flows
+                "0.0 0.0 0.0 1.0 0.0 0.0 1.0 0.0 0.0 1.0 0.0 0.0 1.0 0.0 0.0 2.0 0.0 0.0 2.0 0.0 0.0 2.0",
+                // mean of the wells' signals over their key average 100: 100 in the PPI flows, 5 in the empty flows
+                "1.0 1.0 0.05 1.0 0.05 0.05 1.0 0.05 0.05 1.0 0.05 0.05 1.0 0.05 0.05 2.0 0.05 0.05 2.0 0.05 0.05 2.0",
+                // the PPI flows are left out of the difference
+                "0.0 0.0 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0 -0.05 -0.05 0.0",
                 "Consensus, region 2",
-                "\"Ideal TF1 - Bases\"", "\"Flow\"\t\"base\"\t\"Bases\"", "\"9\"\t\"T\"\t\"0\"", "\"11\"\t\"A\"\t\"1\""),
+                "\"Ideal TF1 - Bases\"", "\"Flow\"\t\"base\"\t\"Bases\"", "\"9\"\t\"PPI\"\t\"0\"", "\"11\"\t\"PPI\"\t\"0\"",
+                "\"13\"\t\"T\"\t\"0\"", "\"15\"\t\"A\"\t\"1\""),
                 seen);
     }
 }

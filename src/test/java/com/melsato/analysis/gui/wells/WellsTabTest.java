@@ -225,12 +225,13 @@ public class WellsTabTest
             Frame f = frame("Flowgram of well (5,8)");
             assertNotNull(f);
             FlowHistoPlot plot = all(f, FlowHistoPlot.class).get(0);
-            assertEquals(20, plot.getData().getNumBars());
-            assertEquals("[1.0, 0.1, 1.0, 0.1, 0.1, 1.0, 0.1, 1.0, 2.0, 1.0, 1.0, 0.0]",
-                    java.util.Arrays.toString(heights(plot, 12)));
+            assertEquals(22, plot.getData().getNumBars());
+            // two PPI flows, then the key TCAG and the library
+            assertEquals("[1.0, 1.0, 1.0, 0.1, 1.0, 0.1, 0.1, 1.0, 0.1, 1.0, 2.0, 1.0, 1.0, 0.0]",
+                    java.util.Arrays.toString(heights(plot, 14)));
 
             button(f, AbstractButton.class, "Signal").doClick();
-            assertEquals(100f, heights(plot, 1)[0], 1e-4);
+            assertEquals(100f, heights(plot, 3)[2], 1e-4);
             assertEquals(500.0, plot.getCurLims().uy, 1e-3);
             button(f, AbstractButton.class, "Number of bases").doClick();
             assertEquals(5.0, plot.getCurLims().uy, 1e-6);
@@ -259,12 +260,12 @@ public class WellsTabTest
             assertTrue(f.getTitle(), f.getTitle().contains("Control DNA (TF1)"));
             assertTrue(f.getTitle(), f.getTitle().endsWith(" - " + UIUtilities.getFrameTitle(tab())));
             TriFlowgram tri = all(f, TriFlowgram.class).get(0);
-            // ideal TF1 has no T in flow 0; the well and consensus carry its 0.05 background
-            assertEquals(0f, heights(tri.getPlot(0), 1)[0], 1e-6);
-            assertEquals(0.05f, heights(tri.getPlot(1), 1)[0], 1e-4);
+            // ideal TF1 has no T in flow 2; the well and consensus carry its 0.05 background
+            assertEquals(0f, heights(tri.getPlot(0), 3)[2], 1e-6);
+            assertEquals(0.05f, heights(tri.getPlot(1), 3)[2], 1e-4);
 
             button(f, AbstractButton.class, "Consensus and well").doClick();
-            assertEquals(0.05f, heights(tri.getPlot(0), 1)[0], 1e-4);
+            assertEquals(0.05f, heights(tri.getPlot(0), 3)[2], 1e-4);
             assertTrue(tri.getPlot(0).getTitle().startsWith("Consensus, all regions"));
             button(f, AbstractButton.class, "Region of this well").doClick();
             assertTrue(tri.getPlot(0).getTitle().startsWith("Consensus, region 1"));
