@@ -1,8 +1,18 @@
 package com.melsato.analysis;
 
-import java.io.File;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 
 /**
  * Starts the program on the sample run, once per test JVM, the way a user starts it.
@@ -40,6 +50,69 @@ public final class SampleRun
             if (content.getClass() == type)
             {
                 return type.cast(content);
+            }
+        }
+        return null;
+    }
+
+    /** Waits up to ten seconds, checking every tenth, for the condition; fails if it never holds. */
+    public static void waitFor(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 100 && !done.call(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /**
+     * @return every component of the type in the tree from c, c included, depth first
+     */
+    public static <T> List<T> all(Component c, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c))
+        {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container)
+        {
+            for (Component child : ((Container) c).getComponents())
+            {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the first component of the type in the tree from c, or null; with a text, the first
+     *         label of that text or button of that text or tooltip
+     */
+    public static <T> T find(Component c, Class<T> type, String text)
+    {
+        for (T hit : all(c, type))
+        {
+            if (text == null || hit instanceof JLabel && text.equals(((JLabel) hit).getText())
+                    || hit instanceof AbstractButton && (text.equals(((AbstractButton) hit).getText())
+                            || text.equals(((AbstractButton) hit).getToolTipText())))
+            {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the first showing window whose title starts with the text, or null
+     */
+    public static Frame frame(String titleStart)
+    {
+        for (Frame f : Frame.getFrames())
+        {
+            if (f.isShowing() && f.getTitle().startsWith(titleStart))
+            {
+                return f;
             }
         }
         return null;

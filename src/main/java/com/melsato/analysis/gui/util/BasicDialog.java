@@ -69,8 +69,8 @@ public class BasicDialog extends JDialog
     /**
      * Prepares, centres and shows the dialog (blocking while a modal dialog is up).
      *
-     * @param defaultButton index, in the order added, of the button Enter presses; an index with no
-     *                      button sets none
+     * @param defaultButton number, counted from 1 in the order added, of the button Enter presses;
+     *                      0 sets none
      */
     public void showIt(int defaultButton)
     {
@@ -84,9 +84,9 @@ public class BasicDialog extends JDialog
      */
     public void allButShowIt(int defaultButton)
     {
-        if (defaultButton >= 0 && defaultButton < buttons.getComponentCount())
+        if (defaultButton > 0 && defaultButton <= buttons.getComponentCount())
         {
-            getRootPane().setDefaultButton((JButton) buttons.getComponent(defaultButton));
+            getRootPane().setDefaultButton((JButton) buttons.getComponent(defaultButton - 1));
         }
         pack();
     }

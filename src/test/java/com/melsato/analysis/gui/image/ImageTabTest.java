@@ -1,5 +1,7 @@
 package com.melsato.analysis.gui.image;
 
+import static com.melsato.analysis.SampleRun.find;
+import static com.melsato.analysis.SampleRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import com.melsato.analysis.plot.HistoDatable;
 import com.melsato.analysis.plot.HistoPlot;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -28,7 +29,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -65,15 +65,6 @@ public class ImageTabTest
         select(0, "Step 8 PPI");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 100 && !done.call(); i++)
-        {
-            Thread.sleep(100);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /** Selects a row of the frame table and waits until its image is shown under the title. */
     private static void select(int row, String title) throws Exception
     {
@@ -89,27 +80,6 @@ public class ImageTabTest
             props.load(in);
         }
         return props.getProperty(key);
-    }
-
-    private static <T> T find(Component c, Class<T> type, String text)
-    {
-        if (type.isInstance(c) && (text == null || c instanceof AbstractButton
-                && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))))
-        {
-            return type.cast(c);
-        }
-        if (c instanceof Container)
-        {
-            for (Component child : ((Container) c).getComponents())
-            {
-                T hit = find(child, type, text);
-                if (hit != null)
-                {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     private static void mouse(Component c, int id, int mods, int button, int x, int y, int clicks)
@@ -148,32 +118,21 @@ public class ImageTabTest
     /** @return the raw flowgram window once its title starts with the text, wash flows hidden */
     private static Frame rawFlowgram(String title) throws Exception
     {
-        Frame[] hit = new Frame[1];
-        waitFor(() -> {
-            for (Frame f : Frame.getFrames())
-            {
-                if (f.isShowing() && f.getTitle().startsWith(title))
-                {
-                    hit[0] = f;
-                }
-            }
-            return hit[0] != null;
-        });
-        JCheckBox wash = find(hit[0], JCheckBox.class, "Include wash flows");
+        waitFor(() -> SampleRun.frame(title) != null);
+        Frame f = SampleRun.frame(title);
+        JCheckBox wash = find(f, JCheckBox.class, "Include wash flows");
         if (wash.isSelected())
         {
             SwingUtilities.invokeAndWait(wash::doClick);
         }
-        return hit[0];
+        return f;
     }
 
     /** Waits for the bar heights of the window's plot to be the expected ones. */
     private static void assertBars(Frame f, float... expected) throws Exception
     {
         float[][] shown = new float[1][];
-        for (int i = 0; i < 50 && !Arrays.equals(expected, shown[0]); i++)
-        {
-            Thread.sleep(100);
+        waitFor(() -> {
             SwingUtilities.invokeAndWait(() -> {
                 HistoDatable data = find(f, HistoPlot.class, null).getData();
                 shown[0] = new float[data.getNumBars()];
@@ -182,8 +141,8 @@ public class ImageTabTest
                     shown[0][b] = data.getBarHeight(b);
                 }
             });
-        }
-        assertArrayEquals(expected, shown[0], 0);
+            return Arrays.equals(expected, shown[0]);
+        });
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.melsato.analysis.gui.plotsum;
 
+import static com.melsato.analysis.SampleRun.all;
+import static com.melsato.analysis.SampleRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +49,7 @@ public class FilterReadLenMappingTest
     public void filterTableAndPercentPlotPerKeyWithTracker() throws Exception
     {
         final FilterTab tab = SampleRun.tab(FilterTab.class);
-        List<String> t = texts(find(tab, FilterTabSum.class));
+        List<String> t = texts(find(tab, FilterTabSum.class, null));
         assertRow(t, "Total wells", "200,000", "180,000", "380,000");
         assertRow(t, "Mixed", "18,000", "15,000", "33,000");
         assertRow(t, "Passed filter wells", "91,000", "76,000", "167,000");
@@ -56,7 +58,7 @@ public class FilterReadLenMappingTest
         assertRow(t, "% Passed filter", "75.83", "76", "75.91");
 
         // the bars are drawn, and the tracker shows those of the region under the mouse
-        final HistoClumpPlot plot = find(tab, HistoClumpPlot.class);
+        final HistoClumpPlot plot = find(tab, HistoClumpPlot.class, null);
         onEdt(() -> {
             for (int i = 0; i < AllGlobal.tabManager.getTabCount(); i++)
             {
@@ -75,10 +77,10 @@ public class FilterReadLenMappingTest
             return new Color(image.getRGB(px + 3, py));
         });
         assertEquals(plot.getClumps().get(0).getBarColor(1), drawn);
-        assertRow(texts(find(tab, HistoClumpCategoryMouseTracker.class)), "% Passed filter =", "75.83");
+        assertRow(texts(find(tab, HistoClumpCategoryMouseTracker.class, null)), "% Passed filter =", "75.83");
 
         click(tab, "ATGC (control)");
-        assertRow(texts(find(tab, FilterTabSum.class)), "% Passed filter", "84", "85", "84.44");
+        assertRow(texts(find(tab, FilterTabSum.class, null)), "% Passed filter", "84", "85", "84.44");
         assertHeights(plot, 10f, 84f, 10f, 85f, 10f, 84.44f);
         click(tab, "TCAG (library)");
         assertHeights(plot, 20f, 75.83f, 20f, 76f, 20f, 75.91f);
@@ -88,12 +90,13 @@ public class FilterReadLenMappingTest
     public void titrationOfTickedRegionsIsJudgedWithTheLimitsInThePreferences() throws Exception
     {
         FilterTab tab = SampleRun.tab(FilterTab.class);
-        AbstractButton region1 = (AbstractButton) find(tab, "Region 1");
-        AbstractButton region2 = (AbstractButton) find(tab, "Region 2");
+        AbstractButton region1 = (AbstractButton) find(tab, JComponent.class, "Region 1");
+        AbstractButton region2 = (AbstractButton) find(tab, JComponent.class, "Region 2");
         setSelected(region1, true);
         // 120,000 / 100,000 max keypass x 2,000,000 beads x 0.5 recovery
-        assertRow(texts(find(tab, FilterTabSum.class)), "Titration: expected recovery", "1,200,000", "-", "-");
-        assertEquals(ParamLookup.GOOD_VALUE_C, find(find(tab, FilterTabSum.class), "1,200,000").getForeground());
+        assertRow(texts(find(tab, FilterTabSum.class, null)), "Titration: expected recovery", "1,200,000", "-", "-");
+        assertEquals(ParamLookup.GOOD_VALUE_C,
+                find(find(tab, FilterTabSum.class, null), JComponent.class, "1,200,000").getForeground());
 
         Properties prefs = AllGlobal.userPrefs.getProperties();
         for (String[] limit : new String[][] {{"FM_TITRATION_MIN_GOOD_RECOVERY", "1300000"},
@@ -102,10 +105,10 @@ public class FilterReadLenMappingTest
             String saved = prefs.getProperty(limit[0]);
             prefs.setProperty(limit[0], limit[1]);
             setSelected(region2, true);
-            FilterTabSum sum = find(tab, FilterTabSum.class);
+            FilterTabSum sum = find(tab, FilterTabSum.class, null);
             assertRow(texts(sum), "Titration: expected recovery", "1,200,000", "1,000,000", "-");
-            assertEquals(limit[0], ParamLookup.BAD_VALUE_C, find(sum, "1,200,000").getForeground());
-            assertEquals(limit[0], ParamLookup.BAD_VALUE_C, find(sum, "1,000,000").getForeground());
+            assertEquals(limit[0], ParamLookup.BAD_VALUE_C, find(sum, JComponent.class, "1,200,000").getForeground());
+            assertEquals(limit[0], ParamLookup.BAD_VALUE_C, find(sum, JComponent.class, "1,000,000").getForeground());
             prefs.setProperty(limit[0], saved);
             setSelected(region2, false);
         }
@@ -113,10 +116,10 @@ public class FilterReadLenMappingTest
         // a control key is not titrated
         click(tab, "ATGC (control)");
         assertFalse(region1.isEnabled());
-        assertFalse(texts(find(tab, FilterTabSum.class)).contains("Titration: expected recovery"));
+        assertFalse(texts(find(tab, FilterTabSum.class, null)).contains("Titration: expected recovery"));
         click(tab, "TCAG (library)");
         setSelected(region1, false);
-        assertFalse(texts(find(tab, FilterTabSum.class)).contains("Titration: expected recovery"));
+        assertFalse(texts(find(tab, FilterTabSum.class, null)).contains("Titration: expected recovery"));
     }
 
     @Test
@@ -156,8 +159,8 @@ public class FilterReadLenMappingTest
     public void readLengthAndQualityPerKeyForAllRegionsOrTheClickedOne() throws Exception
     {
         ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
-        final ReadLenTabSum sum = find(tab, ReadLenTabSum.class);
-        HistoPlot plot = find(tab, HistoPlot.class);
+        final ReadLenTabSum sum = find(tab, ReadLenTabSum.class, null);
+        HistoPlot plot = find(tab, HistoPlot.class, null);
         assertBars(plot, 100, 11000, 150, 23000, 200, 39000, 250, 47000, 300, 30000, 350, 17000);
         List<String> t = texts(sum);
         assertRow(t, "Total bases", "22,750,000", "18,240,000", "40,990,000");
@@ -213,7 +216,7 @@ public class FilterReadLenMappingTest
     public void mappingTablePerReferenceAndMappedPercentPlot() throws Exception
     {
         MappingTab tab = SampleRun.tab(MappingTab.class);
-        List<String> t = texts(find(tab, MapTabSum.class));
+        List<String> t = texts(find(tab, MapTabSum.class, null));
         assertTrue(t.contains("reference1.fna"));
         assertRow(t, "Total wells", "200,000", "180,000", "380,000");
         assertRow(t, "Keypass wells", "120,000", "100,000", "220,000");
@@ -221,7 +224,7 @@ public class FilterReadLenMappingTest
         // totals: counts summed, percentages averaged
         assertRow(t, "% Keypass", "60", "55.6", "57.8");
         assertRow(t, "% Mapped", "83.3", "81", "82.15");
-        HistoClumpPlot plot = find(tab, HistoClumpPlot.class);
+        HistoClumpPlot plot = find(tab, HistoClumpPlot.class, null);
         assertHeights(plot, 83.3f, 81f, 82.15f);
         assertEquals("reference1 = ", plot.getPrefix(1));
     }
@@ -233,7 +236,9 @@ public class FilterReadLenMappingTest
         {
             JComponent tab = SampleRun.tab(type);
             int saves = 0;
-            for (AbstractButton button : buttons(tab, new ArrayList<AbstractButton>()))
+            List<AbstractButton> buttons = all(tab, AbstractButton.class);
+            buttons.removeIf(b -> b.getToolTipText() == null);
+            for (AbstractButton button : buttons)
             {
                 for (ActionListener l : button.getActionListeners())
                 {
@@ -245,7 +250,7 @@ public class FilterReadLenMappingTest
             }
             assertTrue(type.getSimpleName(), saves >= 3);
             Class<? extends GenericPlot> plotType = type == ReadLenTab.class ? HistoPlot.class : HistoClumpPlot.class;
-            final GenericPlot plot = find(tab, plotType);
+            final GenericPlot plot = find(tab, plotType, null);
             onEdt(() -> plot.getCurLims().uy = plot.getTrueLims().uy / 2);
             click(tab, "Fit the plot to the data");
             assertEquals(type.getSimpleName(), plot.getTrueLims().uy, plot.getCurLims().uy, 0);
@@ -318,7 +323,7 @@ public class FilterReadLenMappingTest
 
     private static void click(final Component root, String textOrTooltip) throws Exception
     {
-        final AbstractButton button = (AbstractButton) find(root, textOrTooltip);
+        final AbstractButton button = (AbstractButton) find(root, JComponent.class, textOrTooltip);
         assertNotNull(textOrTooltip, button);
         onEdt(() -> button.doClick());
     }
@@ -326,50 +331,6 @@ public class FilterReadLenMappingTest
     private static void setSelected(final AbstractButton box, final boolean selected) throws Exception
     {
         onEdt(() -> box.setSelected(selected));
-    }
-
-    /** The first component of exactly this class, depth first. */
-    private static <T extends Component> T find(Component root, Class<T> type)
-    {
-        if (root.getClass() == type)
-        {
-            return type.cast(root);
-        }
-        if (root instanceof Container)
-        {
-            for (Component c : ((Container) root).getComponents())
-            {
-                T found = find(c, type);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The first label or button whose text or tooltip is this. */
-    private static JComponent find(Component root, String text)
-    {
-        if ((root instanceof JLabel && text.equals(((JLabel) root).getText()))
-                || (root instanceof AbstractButton && (text.equals(((AbstractButton) root).getText())
-                        || text.equals(((AbstractButton) root).getToolTipText()))))
-        {
-            return (JComponent) root;
-        }
-        if (root instanceof Container)
-        {
-            for (Component c : ((Container) root).getComponents())
-            {
-                JComponent found = find(c, text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(Container table)
@@ -383,22 +344,6 @@ public class FilterReadLenMappingTest
             }
         }
         return texts;
-    }
-
-    private static List<AbstractButton> buttons(Component root, List<AbstractButton> found)
-    {
-        if (root instanceof AbstractButton && ((AbstractButton) root).getToolTipText() != null)
-        {
-            found.add((AbstractButton) root);
-        }
-        if (root instanceof Container)
-        {
-            for (Component c : ((Container) root).getComponents())
-            {
-                buttons(c, found);
-            }
-        }
-        return found;
     }
 
     /** A value a toolbox button's listener captured from Utilities.createButton. */

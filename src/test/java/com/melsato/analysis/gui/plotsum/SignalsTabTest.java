@@ -1,5 +1,6 @@
 package com.melsato.analysis.gui.plotsum;
 
+import static com.melsato.analysis.SampleRun.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,6 @@ import com.melsato.analysis.plot.HistoPlot;
 import com.melsato.analysis.wells.WellDataRecord;
 import com.melsato.analysis.wells.WellHistogramData;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,27 +28,11 @@ import org.junit.Test;
  */
 public class SignalsTabTest
 {
-    static <T> List<T> find(Component c, Class<T> type, List<T> into)
-    {
-        if (type.isInstance(c))
-        {
-            into.add(type.cast(c));
-        }
-        if (c instanceof Container)
-        {
-            for (Component child : ((Container) c).getComponents())
-            {
-                find(child, type, into);
-            }
-        }
-        return into;
-    }
-
     /** @return the summary: title with total, column heads, then bin and wells of each non-empty bin */
     private static List<String> summary(SignalsTab tab)
     {
         List<String> texts = new ArrayList<>();
-        for (JLabel label : find(tab, JLabel.class, new ArrayList<>()))
+        for (JLabel label : all(tab, JLabel.class))
         {
             if (texts.isEmpty() && !label.getText().startsWith("Total wells"))
             {
@@ -67,9 +50,9 @@ public class SignalsTabTest
         List<String> seen = new ArrayList<>();
         double[] uy = new double[4];
         SwingUtilities.invokeAndWait(() -> {
-            List<JRadioButton> radios = find(tab, JRadioButton.class, new ArrayList<>());
+            List<JRadioButton> radios = all(tab, JRadioButton.class);
             assertEquals(6, radios.size());
-            JTable table = find(tab, JTable.class, new ArrayList<>()).get(0);
+            JTable table = all(tab, JTable.class).get(0);
             table.setRowSelectionInterval(3, 3); // fourth row, flow 3 (A) of the wells
             assertEquals("Step 13 A", tab.getTitle());
             for (JRadioButton radio : radios)
@@ -77,7 +60,7 @@ public class SignalsTabTest
                 radio.doClick();
                 seen.addAll(summary(tab));
             }
-            HistoPlot plot = find(tab, HistoPlot.class, new ArrayList<>()).get(0);
+            HistoPlot plot = all(tab, HistoPlot.class).get(0);
             tab.fitDefault();
             uy[0] = plot.getCurLims().uy;
             plot.fit();

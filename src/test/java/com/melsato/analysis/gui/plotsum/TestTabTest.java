@@ -1,6 +1,7 @@
 package com.melsato.analysis.gui.plotsum;
 
-import static com.melsato.analysis.gui.plotsum.SignalsTabTest.find;
+import static com.melsato.analysis.SampleRun.all;
+import static com.melsato.analysis.SampleRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,23 +32,11 @@ import org.junit.Test;
  */
 public class TestTabTest
 {
-    private static JRadioButton radio(java.awt.Component c, String text)
-    {
-        for (JRadioButton r : find(c, JRadioButton.class, new ArrayList<>()))
-        {
-            if (r.getText().equals(text))
-            {
-                return r;
-            }
-        }
-        throw new AssertionError(text);
-    }
-
     /** @return the numbers of the table below its column heads, and the plot's bars per region */
     private static String shown(TestTab tab)
     {
         StringBuilder s = new StringBuilder();
-        List<JLabel> labels = find(find(tab, TestTabSum.class, new ArrayList<>()).get(0), JLabel.class, new ArrayList<>());
+        List<JLabel> labels = all(all(tab, TestTabSum.class).get(0), JLabel.class);
         for (JLabel label : labels.subList(5, labels.size()))
         {
             if (label.getText().matches("[0-9,.]+"))
@@ -56,7 +45,7 @@ public class TestTabTest
             }
         }
         s.append('|');
-        for (HistoDatable clump : find(tab, HistoClumpPlot.class, new ArrayList<>()).get(0).getClumps())
+        for (HistoDatable clump : all(tab, HistoClumpPlot.class).get(0).getClumps())
         {
             for (int i = 0; i < clump.getNumBars(); i++)
             {
@@ -73,17 +62,17 @@ public class TestTabTest
         List<String> seen = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             List<String> names = new ArrayList<>();
-            find(tab, JRadioButton.class, new ArrayList<>()).forEach(r -> names.add(r.getText()));
+            all(tab, JRadioButton.class).forEach(r -> names.add(r.getText()));
             assertEquals(Arrays.asList("All", "None", "TF1", "100 bp", "50 bp"), names);
-            radio(tab, "All").doClick();
-            radio(tab, "100 bp").doClick();
+            find(tab, JRadioButton.class, "All").doClick();
+            find(tab, JRadioButton.class, "100 bp").doClick();
             seen.add(shown(tab));
-            radio(tab, "None").doClick();
+            find(tab, JRadioButton.class, "None").doClick();
             seen.add(shown(tab));
-            radio(tab, "TF1").doClick();
-            radio(tab, "50 bp").doClick();
+            find(tab, JRadioButton.class, "TF1").doClick();
+            find(tab, JRadioButton.class, "50 bp").doClick();
             seen.add(shown(tab));
-            HistoClumpPlot plot = find(tab, HistoClumpPlot.class, new ArrayList<>()).get(0);
+            HistoClumpPlot plot = all(tab, HistoClumpPlot.class).get(0);
             plot.zoomInY();
             plot.fit();
             assertTrue(plot.getCurLims().uy >= 95);
@@ -115,27 +104,20 @@ public class TestTabTest
         TestTab tab = SampleRun.tab(TestTab.class);
         List<String> seen = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            JButton button = find(tab, JButton.class, new ArrayList<>()).get(0);
-            radio(tab, "None").doClick();
+            JButton button = all(tab, JButton.class).get(0);
+            find(tab, JRadioButton.class, "None").doClick();
             assertFalse(button.isEnabled()); // neither All nor None has flowgrams
-            radio(tab, "TF1").doClick();
+            find(tab, JRadioButton.class, "TF1").doClick();
             assertTrue(button.isEnabled());
             button.doClick();
         });
         SwingUtilities.invokeAndWait(() -> {
-            Frame window = null;
-            for (Frame f : Frame.getFrames())
-            {
-                if (f.isShowing() && f.getTitle().startsWith("Flowgrams of fragment TF1"))
-                {
-                    window = f;
-                }
-            }
-            TriFlowgram tri = find(window, TriFlowgram.class, new ArrayList<>()).get(0);
+            Frame window = SampleRun.frame("Flowgrams of fragment TF1");
+            TriFlowgram tri = all(window, TriFlowgram.class).get(0);
             seen.add(heights(tri, 0));
             seen.add(heights(tri, 1));
             seen.add(heights(tri, 2));
-            radio(window, "2").doClick();
+            find(window, JRadioButton.class, "2").doClick();
             seen.add(tri.getPlot(1).getTitle());
             StringWriter text = new StringWriter();
             tri.write(new PrintWriter(text), FileFormat.TSV, null);

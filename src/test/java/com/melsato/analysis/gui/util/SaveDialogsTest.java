@@ -1,7 +1,8 @@
 package com.melsato.analysis.gui.util;
 
+import static com.melsato.analysis.SampleRun.find;
+import static com.melsato.analysis.SampleRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melsato.analysis.SampleRun;
@@ -10,7 +11,6 @@ import com.melsato.analysis.gui.plotsum.ReadLenTab;
 import com.melsato.analysis.gui.plotsum.ReadLenTabSum;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -102,9 +102,7 @@ public class SaveDialogsTest
         for (Object answer : answers)
         {
             Component[] hit = new Component[1];
-            for (int i = 0; i < 100 && hit[0] == null; i++)
-            {
-                Thread.sleep(100);
+            waitFor(() -> {
                 SwingUtilities.invokeAndWait(() -> {
                     for (Window w : Window.getWindows())
                     {
@@ -115,8 +113,8 @@ public class SaveDialogsTest
                         }
                     }
                 });
-            }
-            assertNotNull("no dialog to answer " + answer, hit[0]);
+                return hit[0] != null;
+            });
             SwingUtilities.invokeLater(() -> {
                 if (hit[0] instanceof JFileChooser)
                 {
@@ -133,26 +131,5 @@ public class SaveDialogsTest
         }
         SwingUtilities.invokeAndWait(() -> { });
         return dirs;
-    }
-
-    /** The first component of the type in the tree (a button also by its text), or null. */
-    private static <T extends Component> T find(Component c, Class<T> type, String text)
-    {
-        if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
-        {
-            return type.cast(c);
-        }
-        if (c instanceof Container)
-        {
-            for (Component child : ((Container) c).getComponents())
-            {
-                T hit = find(child, type, text);
-                if (hit != null)
-                {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,9 @@
 package com.melsato.analysis.gui.wells;
 
+import static com.melsato.analysis.SampleRun.all;
+import static com.melsato.analysis.SampleRun.find;
+import static com.melsato.analysis.SampleRun.frame;
+import static com.melsato.analysis.SampleRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +21,6 @@ import com.melsato.analysis.wells.WellStatus;
 import com.melsato.ui.UIUtilities;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -26,7 +28,6 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -56,13 +57,6 @@ public class WellsTabTest
         SampleRun.start();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception
-    {
-        for (int i = 0; i < 100 && !done.call(); i++)
-            Thread.sleep(100);
-        assertTrue("timed out", done.call());
-    }
-
     private interface EdtJob
     {
         void run() throws Exception;
@@ -88,31 +82,6 @@ public class WellsTabTest
     private static WellsTab tab()
     {
         return SampleRun.tab(WellsTab.class);
-    }
-
-    private static <T extends Component> List<T> all(Container c, Class<T> type)
-    {
-        List<T> found = new ArrayList<>();
-        for (Component k : c.getComponents())
-        {
-            if (type.isInstance(k)) found.add(type.cast(k));
-            if (k instanceof Container) found.addAll(all((Container) k, type));
-        }
-        return found;
-    }
-
-    private static <T extends AbstractButton> T button(Container c, Class<T> type, String text)
-    {
-        for (T b : all(c, type))
-            if (text.equals(b.getText()) || text.equals(b.getToolTipText())) return b;
-        throw new AssertionError("no button " + text);
-    }
-
-    private static Frame frame(String titleStart)
-    {
-        for (Frame f : Frame.getFrames())
-            if (f.isVisible() && f.getTitle().startsWith(titleStart)) return f;
-        return null;
     }
 
     private static Well well(int x, int y)
@@ -230,22 +199,22 @@ public class WellsTabTest
             assertEquals("[1.0, 1.0, 1.0, 0.1, 1.0, 0.1, 0.1, 1.0, 0.1, 1.0, 2.0, 1.0, 1.0, 0.0]",
                     java.util.Arrays.toString(heights(plot, 14)));
 
-            button(f, AbstractButton.class, "Signal").doClick();
+            find(f, AbstractButton.class, "Signal").doClick();
             assertEquals(100f, heights(plot, 3)[2], 1e-4);
             assertEquals(500.0, plot.getCurLims().uy, 1e-3);
-            button(f, AbstractButton.class, "Number of bases").doClick();
+            find(f, AbstractButton.class, "Number of bases").doClick();
             assertEquals(5.0, plot.getCurLims().uy, 1e-6);
 
-            button(f, AbstractButton.class, "Lines").doClick();
+            find(f, AbstractButton.class, "Lines").doClick();
             assertEquals(FlowgramSet.SHOW_LINE, FlowgramSet.getPlotStyle());
-            button(f, AbstractButton.class, "Bars").doClick();
+            find(f, AbstractButton.class, "Bars").doClick();
             assertEquals(FlowgramSet.SHOW_BAR, FlowgramSet.getPlotStyle());
 
-            button(f, AbstractButton.class, "Zoom in").doClick();
+            find(f, AbstractButton.class, "Zoom in").doClick();
             assertTrue(plot.getCurLims().uy < 5.0);
-            button(f, AbstractButton.class, "Fit to the default limits").doClick();
+            find(f, AbstractButton.class, "Fit to the default limits").doClick();
             assertEquals(5.0, plot.getCurLims().uy, 1e-6);
-            button(f, AbstractButton.class, "Close the window").doClick();
+            find(f, AbstractButton.class, "Close the window").doClick();
             assertFalse(f.isVisible());
         });
     }
@@ -264,13 +233,13 @@ public class WellsTabTest
             assertEquals(0f, heights(tri.getPlot(0), 3)[2], 1e-6);
             assertEquals(0.05f, heights(tri.getPlot(1), 3)[2], 1e-4);
 
-            button(f, AbstractButton.class, "Consensus and well").doClick();
+            find(f, AbstractButton.class, "Consensus and well").doClick();
             assertEquals(0.05f, heights(tri.getPlot(0), 3)[2], 1e-4);
             assertTrue(tri.getPlot(0).getTitle().startsWith("Consensus, all regions"));
-            button(f, AbstractButton.class, "Region of this well").doClick();
+            find(f, AbstractButton.class, "Region of this well").doClick();
             assertTrue(tri.getPlot(0).getTitle().startsWith("Consensus, region 1"));
-            button(f, AbstractButton.class, "All regions").doClick();
-            button(f, AbstractButton.class, "Close the window").doClick();
+            find(f, AbstractButton.class, "All regions").doClick();
+            find(f, AbstractButton.class, "Close the window").doClick();
             assertFalse(f.isVisible());
         });
     }
@@ -297,9 +266,9 @@ public class WellsTabTest
         assertEquals(2, images.getTable().getSelectedRow());
         onEdt(() -> {
             JTable table = tab.getTable();
-            JCheckBox regions = button(tab, JCheckBox.class, "Show regions");
-            JCheckBox imageRegions = button(images, JCheckBox.class, "Show regions");
-            JCheckBox wash = button(images, JCheckBox.class, "Show wash images");
+            JCheckBox regions = find(tab, JCheckBox.class, "Show regions");
+            JCheckBox imageRegions = find(images, JCheckBox.class, "Show regions");
+            JCheckBox wash = find(images, JCheckBox.class, "Show wash images");
             boolean was = regions.isSelected(), washWas = wash.isSelected();
             regions.setSelected(!was);
             assertEquals(!was, imageRegions.isSelected());
