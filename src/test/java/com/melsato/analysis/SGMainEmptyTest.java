@@ -2,21 +2,20 @@ package com.melsato.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import org.junit.Rule;
+import java.io.File;
+
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class SGMainEmptyTest
 {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void startOnAnEmptyDirectoryLeavesEveryTabNotAvailable() throws Exception
     {
-        String empty = folder.newFolder().getPath();
-        SGMain.main(new String[] {empty, empty});
+        File empty = new File(SampleRun.HOME, "empty");
+        assertTrue(empty.mkdir());
+        SGMain.main(new String[] {empty.getPath(), empty.getPath()});
         TabManager tabs = AllGlobal.tabManager;
         assertEquals(7, tabs.getTabCount());
         for (int i = 0; i < tabs.getTabCount(); i++)

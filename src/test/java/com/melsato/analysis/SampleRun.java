@@ -6,6 +6,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,11 +26,31 @@ public final class SampleRun
 {
     public static final File RUN = new File("src/test/resources/sample/R_sample");
     public static final File ANALYSIS = new File("src/test/resources/sample/D_sample");
+    /**
+     * A fresh home of the tests' user, one per test JVM, so the user preferences and the remembered
+     * folders neither come from nor go to the real home; set before anything reads user.home.
+     */
+    public static final File HOME = newHome();
 
     private static boolean started;
 
     private SampleRun()
     {
+    }
+
+    private static File newHome()
+    {
+        try
+        {
+            Path target = Files.createDirectories(Paths.get("target").toAbsolutePath());
+            File home = Files.createTempDirectory(target, "home").toFile();
+            System.setProperty("user.home", home.getPath());
+            return home;
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static synchronized void start()

@@ -41,9 +41,7 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The jobs of the images tab on the sample run, as the start builds it: 20 frames of 72x48 where
@@ -51,16 +49,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class ImageTabTest
 {
-    @ClassRule
-    public static final TemporaryFolder HOME = new TemporaryFolder();
-
     private static ImageTab tab;
 
     @BeforeClass
     public static void start() throws Exception
     {
-        // the user preferences go to a home of our own
-        System.setProperty("user.home", HOME.getRoot().getPath());
         tab = SampleRun.tab(ImageTab.class);
         select(0, "Step 8 PPI");
     }
@@ -75,7 +68,7 @@ public class ImageTabTest
     private static String pref(String key) throws Exception
     {
         Properties props = new Properties();
-        try (FileReader in = new FileReader(new File(HOME.getRoot(), "sgAnalysis.properties")))
+        try (FileReader in = new FileReader(new File(SampleRun.HOME, "sgAnalysis.properties")))
         {
             props.load(in);
         }
@@ -200,9 +193,9 @@ public class ImageTabTest
         Method setRegions = ImageTab.class.getDeclaredMethod("setRegions");
         setRegions.setAccessible(true);
         String analysis = SGGlobal.analysisDirPath;
-        Files.write(new File(HOME.getRoot(), "revisedRegions.parse").toPath(),
+        Files.write(new File(SampleRun.HOME, "revisedRegions.parse").toPath(),
                 "r { location = 5, 5, 20, 30; }\nr { location = 40, 10, 25, 30; }\n".getBytes());
-        SGGlobal.analysisDirPath = HOME.getRoot().getPath();
+        SGGlobal.analysisDirPath = SampleRun.HOME.getPath();
         try
         {
             setRegions.invoke(tab);
@@ -361,7 +354,7 @@ public class ImageTabTest
     public void snapshotSavesTheImageViewAsPng() throws Exception
     {
         fit();
-        File png = new File(HOME.getRoot(), "view.png");
+        File png = new File(SampleRun.HOME, "view.png");
         SwingUtilities.invokeLater(tab::pngOutputPlot);
         JFileChooser chooser = inDialog(JFileChooser.class);
         assertEquals("img_8PPI.png", chooser.getSelectedFile().getName());

@@ -26,23 +26,16 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The read length tab's save buttons, with their dialogs answered from the test thread.
  */
 public class SaveDialogsTest
 {
-    @ClassRule
-    public static final TemporaryFolder DIR = new TemporaryFolder();
-
     @BeforeClass
     public static void start()
     {
-        // the remembered save folder goes to a configuration file in a home of our own
-        System.setProperty("user.home", DIR.getRoot().getPath());
         SampleRun.start();
     }
 
@@ -50,7 +43,7 @@ public class SaveDialogsTest
     public void tsvOfPlotAndSummaryHoldHeaderAndShownRows() throws Exception
     {
         ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
-        File plot = new File(DIR.getRoot(), "plot.xls"), sum = new File(DIR.getRoot(), "sum.xls");
+        File plot = new File(SampleRun.HOME, "plot.xls"), sum = new File(SampleRun.HOME, "sum.xls");
         answer(tab::tsvOutputPlot, plot);
         answer(tab::tsvOutputSummary, sum);
 
@@ -73,13 +66,13 @@ public class SaveDialogsTest
     {
         ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
         ReadLenTabSum table = find(tab, ReadLenTabSum.class, null);
-        File png = new File(DIR.getRoot(), "sum.png"), other = new File(DIR.getRoot(), "other.png");
+        File png = new File(SampleRun.HOME, "sum.png"), other = new File(SampleRun.HOME, "other.png");
         Files.write(png.toPath(), "old".getBytes());
 
         // No keeps the file and opens the chooser again, in the folder just chosen
         List<File> dirs = answer(tab::pngOutputSummary, png, "No", other);
         assertEquals("old", new String(Files.readAllBytes(png.toPath())));
-        assertEquals(DIR.getRoot(), dirs.get(1));
+        assertEquals(SampleRun.HOME, dirs.get(1));
         BufferedImage image = ImageIO.read(other);
         assertEquals(table.getWidth(), image.getWidth());
         assertEquals(table.getHeight(), image.getHeight());

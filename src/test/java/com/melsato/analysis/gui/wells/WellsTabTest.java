@@ -37,23 +37,16 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The wells tab as the start builds it on the sample run (data.md §8): 60 wells, two regions.
  */
 public class WellsTabTest
 {
-    @ClassRule
-    public static final TemporaryFolder HOME = new TemporaryFolder();
-
     @BeforeClass
     public static void start()
     {
-        // the user preferences go to a home of our own
-        System.setProperty("user.home", HOME.getRoot().getPath());
         SampleRun.start();
     }
 
