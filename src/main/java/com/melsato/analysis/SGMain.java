@@ -84,10 +84,6 @@ public final class SGMain
         openWindow();
         File runDir = args.length > 0 ? new File(args[0]) : chooseDirectory(RESOURCES.getString("CHOOSE_RUN"));
         File analysisDir = args.length > 1 ? new File(args[1]) : chooseDirectory(RESOURCES.getString("CHOOSE_ANALYSIS"));
-        if (runDir == null || analysisDir == null)
-        {
-            System.exit(0);
-        }
         load(runDir, analysisDir);
     }
 
@@ -131,7 +127,7 @@ public final class SGMain
     /**
      * Asks for a directory, starting where the last one was chosen.
      *
-     * @return the chosen directory, or null when the user cancelled
+     * @return the chosen directory; cancelling ends the program
      */
     private static File chooseDirectory(String title)
     {
@@ -141,7 +137,7 @@ public final class SGMain
         chooser.setDialogTitle(title);
         if (chooser.showOpenDialog(AllGlobal.mainFrame) != JFileChooser.APPROVE_OPTION)
         {
-            return null;
+            System.exit(0);
         }
         root.storeNewRoot(chooser.getSelectedFile());
         return chooser.getSelectedFile();

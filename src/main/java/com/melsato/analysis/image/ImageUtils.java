@@ -71,7 +71,7 @@ public class ImageUtils
         final double contrast = (displayMax - displayMin) / (imageMax - imageMin);
         final double brightness = (displayMin * imageMax - displayMax * imageMin) / (imageMax - imageMin);
         final short minInt = (short) ( contrast * min + brightness );
-        final short maxInt = (short) ( contrast * max + brightness );
+        final short maxInt = (short) ( contrast * imageMax + brightness );
 
         final int[] pixels = imageData.getPixels();
         final int[] lut = scratchCache.getPixelLut( 0xffff );

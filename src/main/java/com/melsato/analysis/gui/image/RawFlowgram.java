@@ -229,6 +229,7 @@ public class RawFlowgram implements Finalizable
 
     pyroX = rawflowgramData.getX();
     pyroY = rawflowgramData.getY();
+    setTSVName();
 
     // The panel is hidden while the plot data and axes are replaced, then shown again at the end.
     myPanel.setVisible(false);

@@ -226,6 +226,18 @@ public class ImageTabTest
             mouse(tab.intensitySlider, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_DOWN_MASK, 1, 5, 5, 1);
         });
         waitFor(() -> tab.getImage() != null && (tab.getImage().getRGB(10, 10) & 0xff) == 50);
+
+        // at its minimum every value above 500 is the brightest grey
+        SwingUtilities.invokeAndWait(() -> {
+            tab.intensitySlider.setValue(500);
+            mouse(tab.intensitySlider, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_DOWN_MASK, 1, 5, 5, 1);
+        });
+        waitFor(() -> tab.getImage() != null && (tab.getImage().getRGB(10, 10) & 0xff) == 254);
+        SwingUtilities.invokeAndWait(() -> {
+            tab.intensitySlider.setValue(1000);
+            mouse(tab.intensitySlider, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_DOWN_MASK, 1, 5, 5, 1);
+        });
+        waitFor(() -> tab.getImage() != null && (tab.getImage().getRGB(10, 10) & 0xff) == 50);
     }
 
     @Test
@@ -308,15 +320,20 @@ public class ImageTabTest
         SwingUtilities.invokeAndWait(asked::dispose);
     }
 
+    private static void doubleClick(int x, int y) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            int px = tab.bigView.w2px(x), py = tab.bigView.w2py(y);
+            mouse(tab.bigView, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 1, px, py, 2);
+            mouse(tab.bigView, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_DOWN_MASK, 1, px, py, 2);
+        });
+    }
+
     @Test
     public void doubleClickShowsTheRawFlowgramOfThePointWithWashToggleAndClose() throws Exception
     {
         fit();
-        SwingUtilities.invokeAndWait(() -> {
-            int px = tab.bigView.w2px(10), py = tab.bigView.w2py(10);
-            mouse(tab.bigView, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 1, px, py, 2);
-            mouse(tab.bigView, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_DOWN_MASK, 1, px, py, 2);
-        });
+        doubleClick(10, 10);
         Frame f = rawFlowgram("Raw flowgram (10,10) - ");
         JCheckBox wash = find(f, JCheckBox.class, "Include wash flows");
         // frames 7, 8, 10, ..., 18: the 3x3 mean around (10, 10) is 530 + 10k
@@ -329,6 +346,14 @@ public class ImageTabTest
         }
         assertBars(f, all);
         SwingUtilities.invokeAndWait(wash::doClick);
+
+        // the window is reused for another point, and its saving suggests that point's name
+        doubleClick(20, 30);
+        assertSame(f, rawFlowgram("Raw flowgram (20,30) - "));
+        SwingUtilities.invokeLater(() -> find(f, AbstractButton.class, "Save the plot data as TSV").doClick());
+        JFileChooser chooser = inDialog(JFileChooser.class);
+        assertEquals("rawflowgram_20_30.xls", chooser.getSelectedFile().getName());
+        SwingUtilities.invokeAndWait(chooser::cancelSelection);
 
         SwingUtilities.invokeAndWait(() -> find(f, AbstractButton.class, "Close the window").doClick());
         assertFalse(f.isShowing());
