@@ -2,6 +2,8 @@ package com.melsato.analysis;
 
 import static org.junit.Assert.assertTrue;
 
+import com.melsato.analysis.gui.util.LegendBar;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -126,6 +128,33 @@ public final class SampleRun
             }
         }
         return null;
+    }
+
+    /**
+     * Lays the table out; call on the event thread.
+     *
+     * @return for each colour key square of the table, the text of the first label of its row and
+     *         the gap between the square and that row's other cells
+     */
+    public static List<String> legend(Container table)
+    {
+        table.doLayout();
+        List<String> keys = new ArrayList<String>();
+        for (LegendBar bar : all(table, LegendBar.class))
+        {
+            JLabel first = null;
+            int right = 0;
+            for (Component c : table.getComponents())
+            {
+                if (c != bar && c.getY() == bar.getY())
+                {
+                    right = Math.max(right, c.getX() + c.getWidth());
+                    first = c instanceof JLabel && (first == null || c.getX() < first.getX()) ? (JLabel) c : first;
+                }
+            }
+            keys.add(first.getText().trim() + " " + (bar.getX() - right));
+        }
+        return keys;
     }
 
     /**

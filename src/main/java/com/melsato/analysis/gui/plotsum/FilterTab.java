@@ -93,7 +93,7 @@ public class FilterTab extends TitledPanel {
             wins.add(mtracker, "TRACKER");
 
             // Links the table's legend to the plot's histograms. This only happens when a plot was
-            // built.
+            // built; setShowWhat links it again after each rebuild of the table.
             sumTable.addLegendHistos(plot);
         }
 
@@ -200,6 +200,7 @@ public class FilterTab extends TitledPanel {
         // This must come before getClumps, so the plot receives clumps that reflect the new
         // sequence and region choice.
         sumTable.setShow(showWhatSequence, showTitrations);
+        sumTable.addLegendHistos(plot);
 
         List<HistoDatable> clumps = sumTable.getClumps();
         plot.setClumps(clumps);

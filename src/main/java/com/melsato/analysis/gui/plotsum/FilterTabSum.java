@@ -137,6 +137,7 @@ public class FilterTabSum extends JPanel {
     public void setShow( int showWhatSequence, boolean [] showTitration ) {
         setVisible( false );
         removeAll();                                          
+        ( (TableLayout) getLayout() ).removeAllComponents();
         String seq = seqKeys[showWhatSequence].getFullName();
         
         lookupData( seq );                                                                       

@@ -326,15 +326,18 @@ public class ReadLenTabSum extends JPanel {
                 if (totalLongest < longest) {
                     totalLongest = longest;
                 }
-                float median;
-                // For one or two bars, length / 2 + 1 would run past the last bar, so the middle
-                // bar at length / 2 is used; otherwise the bar after the middle is taken (e.g. 4
-                // bars give index 3, 5 bars give index 3).
-                if (length / 2 + 1 >= length) {
-                    median = data.getHistoBar(length / 2).getX();
-                } else {
-                    median = data.getHistoBar(length / 2 + 1).getX();
+                // The median is the length at which the running count of the region's reads
+                // first reaches half of them.
+                float reads = 0F;
+                for (int i = 0; i < length; i++) {
+                    reads += data.getHistoBar(i).getHeight();
                 }
+                int mid = 0;
+                float count = data.getHistoBar(0).getHeight();
+                while (count < reads / 2) {
+                    count += data.getHistoBar(++mid).getHeight();
+                }
+                float median = data.getHistoBar(mid).getX();
                 totalMedian = totalMedian + median;
                 setReadLengths(seq, regionName, shortest, longest, median);
             } else {

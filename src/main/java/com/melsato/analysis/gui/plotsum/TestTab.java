@@ -303,8 +303,9 @@ public class TestTab extends TitledPanel implements Finalizable {
         setVisible(false);
         whichFragment = fragname;
         whichBasePairs = bp;
-        // repaints the table
+        // repaints the table, with its legend
         sumTable.outputTable();
+        sumTable.addLegendHistos(plot);
         plot.setClumps(sumTable.getClumps(whichFragment, whichBasePairs));
         // For CF_NONE, the y axis shows the share of unmatched reads, so tracker prefixes 1 to 3
         // are replaced. Prefix 0 keeps its previous value.

@@ -241,7 +241,9 @@ public class TestTabSum extends JPanel {
 		// rows of the match-percent lines.
 		int col = tl.getLastCol() + 1;
 		HistoDatable clump = clumps.get(0);
-		for (int i = 0; i < clump.getNumBars(); i++) {
+		// The "none" table has a single match row, so only its bar gets a legend cell.
+		int bars = TestTab.whichFragment.equals(ControlFragment.CF_NONE) ? 1 : clump.getNumBars();
+		for (int i = 0; i < bars; i++) {
 			LegendBar lb = new LegendBar(clump.getBarColor(i), plot);
 			// savePlotDataRow is set only by outputTable or outputNoneTable, so this must run
 			// after one of them; otherwise the bars land from row 0.

@@ -2,6 +2,7 @@ package com.melsato.analysis.gui.plotsum;
 
 import static com.melsato.analysis.SampleRun.all;
 import static com.melsato.analysis.SampleRun.find;
+import static com.melsato.analysis.SampleRun.legend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,11 +80,19 @@ public class FilterReadLenMappingTest
         assertEquals(plot.getClumps().get(0).getBarColor(1), drawn);
         assertRow(texts(find(tab, HistoClumpCategoryMouseTracker.class, null)), "% Passed filter =", "75.83");
 
+        // the colour key stands beside the plotted rows, at start and after every rebuild
+        final FilterTabSum sum = find(tab, FilterTabSum.class, null);
+        List<String> legend = onEdt(() -> legend(sum));
+        assertEquals(List.of("% Dots and mixed 16", "% Passed filter 16"), legend);
         click(tab, "ATGC (control)");
         assertRow(texts(find(tab, FilterTabSum.class, null)), "% Passed filter", "84", "85", "84.44");
         assertHeights(plot, 10f, 84f, 10f, 85f, 10f, 84.44f);
+        assertEquals(legend, onEdt(() -> legend(sum)));
         click(tab, "TCAG (library)");
         assertHeights(plot, 20f, 75.83f, 20f, 76f, 20f, 75.91f);
+        setSelected((AbstractButton) find(tab, JComponent.class, "Region 1"), true);
+        setSelected((AbstractButton) find(tab, JComponent.class, "Region 1"), false);
+        assertEquals(legend, onEdt(() -> legend(sum)));
     }
 
     @Test
@@ -168,8 +177,8 @@ public class FilterReadLenMappingTest
         assertRow(t, "Standard deviation", "45.5", "50", "-");
         assertRow(t, "Longest read", "350", "350", "350");
         assertRow(t, "Shortest read", "100", "100", "100");
-        // the bar after the middle one of 6
-        assertRow(t, "Median length", "300", "300", "300");
+        // half of each region's reads are at or below 250; the total is the regions' mean
+        assertRow(t, "Median length", "250", "250", "250");
 
         onEdt(() -> sum.setSelectedColumn(0));
         assertBars(plot, 100, 5000, 150, 12000, 200, 20000, 250, 26000, 300, 18000, 350, 10000);
@@ -184,8 +193,7 @@ public class FilterReadLenMappingTest
         assertBars(plot, 95, 1800, 100, 4500, 105, 1300);
         t = texts(sum);
         assertRow(t, "Average length", "100", "100", "100");
-        // the bar after the middle one of 3 is the last one
-        assertRow(t, "Median length", "105", "105", "105");
+        assertRow(t, "Median length", "100", "100", "100");
 
         click(tab, "Zoom in");
         assertTrue(plot.getCurLims().uy < plot.getTrueLims().uy);

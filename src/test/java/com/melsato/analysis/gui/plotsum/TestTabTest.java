@@ -2,6 +2,7 @@ package com.melsato.analysis.gui.plotsum;
 
 import static com.melsato.analysis.SampleRun.all;
 import static com.melsato.analysis.SampleRun.find;
+import static com.melsato.analysis.SampleRun.legend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,14 +65,21 @@ public class TestTabTest
             List<String> names = new ArrayList<>();
             all(tab, JRadioButton.class).forEach(r -> names.add(r.getText()));
             assertEquals(Arrays.asList("All", "None", "TF1", "100 bp", "50 bp"), names);
+            TestTabSum sum = all(tab, TestTabSum.class).get(0);
+            List<String> legend = legend(sum);
             find(tab, JRadioButton.class, "All").doClick();
             find(tab, JRadioButton.class, "100 bp").doClick();
             seen.add(shown(tab));
+            // the colour key stays beside the three match rows after each rebuild
+            assertEquals(3, legend.size());
+            assertEquals(legend, legend(sum));
             find(tab, JRadioButton.class, "None").doClick();
             seen.add(shown(tab));
+            assertEquals(Arrays.asList("% None ATGC 16"), legend(sum)); // its one match row
             find(tab, JRadioButton.class, "TF1").doClick();
             find(tab, JRadioButton.class, "50 bp").doClick();
             seen.add(shown(tab));
+            assertEquals(legend, legend(sum));
             HistoClumpPlot plot = all(tab, HistoClumpPlot.class).get(0);
             plot.zoomInY();
             plot.fit();

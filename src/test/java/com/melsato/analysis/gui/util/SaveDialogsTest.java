@@ -59,6 +59,7 @@ public class SaveDialogsTest
         assertEquals(5 + 13, lines.size()); // header, then the table's 13 rows
         assertTrue(lines.contains("\"Key TCAG\"\t\"Total bases\"\t\"22,750,000\"\t\"18,240,000\"\t\"40,990,000\""));
         assertTrue(lines.contains("\" \"\t\"Average length\"\t\"250\"\t\"240\"\t\"245.45\""));
+        assertTrue(lines.contains("\" \"\t\"Median length\"\t\"250\"\t\"250\"\t\"250\""));
     }
 
     @Test
