@@ -39,9 +39,9 @@ public enum WellShowType {
             case RawWellDensity: return RESOURCES.getString("WELLS_MOUSE_RDENSITY");
             case Incomplete: return RESOURCES.getString("WELLS_MOUSE_IC");
             case CarryForward: return RESOURCES.getString("WELLS_MOUSE_CF");
-            // The status label is padded with spaces on both sides; the other types return the
-            // plain resource string.
-            case Status: return "           " + RESOURCES.getString("WELLS_MOUSE_STATUS") + "    ";
+            // The tracker lays its prompt column out once, with this first label, so the other
+            // labels must be no wider.
+            case Status: return RESOURCES.getString("WELLS_MOUSE_STATUS");
         }
         return "";
     }

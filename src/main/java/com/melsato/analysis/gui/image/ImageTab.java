@@ -1023,14 +1023,15 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         intensitySlider.addMouseListener(new MouseAdapter() {
             public void doIt(JSlider slider) {
                 intensitySetting = slider.getValue();
-                loadImage();
 
                 if (slaveOf != null) {
                     slaveOf.intensitySetting = intensitySetting;
-                    // The linked tab is updated to the same brightness and redrawn with this tab's
-                    // current image.
+                    // The linked tab is updated to the same brightness and, as for a row, does the
+                    // loading and hands its image on to this tab.
                     slaveOf.intensitySlider.setValue(intensitySetting);
-                    slaveOf.showImage(image, currentFrameRecord);
+                    slaveOf.loadImage();
+                } else {
+                    loadImage();
                 }
                 if (masterOf != null) {
                     masterOf.intensitySetting = intensitySetting;

@@ -380,7 +380,7 @@ public class Flowgram
 		
 		// now setup side plots
 		setTSVName();
-		flowSet.setupAxes(histoData,vcatlabels,flownums,RESOURCES.getString("WELLS_FLOWGRAM_XTRACKER")+'=',
+		flowSet.setupAxes(histoData,vcatlabels,flownums,RESOURCES.getString("WELLS_FLOWGRAM_XTRACKER") + " = ",
 				yTrackerLabels[showingWhichPlot],RESOURCES.getString("WELLS_FLOWGRAM_XAXIS"),
 				yAxisLabels[showingWhichPlot],tracker);
 		resetDefaultLims();

@@ -127,6 +127,8 @@ public class WellColor
    */
   public static String mouseValueFor(Well well, WellShowType wellShowWhat)
   {
+    if (lacksCafieData(well, wellShowWhat))
+      return "";
     double binValue;
     switch (wellShowWhat)
     {
@@ -233,11 +235,13 @@ public class WellColor
   }
 
   /**
-   * Returns null when the well's choice is unchecked or missing; callers then skip painting the
-   * well.
+   * Returns null when the well's choice is unchecked or missing, or the view needs data the well
+   * lacks; callers then skip painting the well.
    */
   public final Color colorFor(Well well, WellShowType wellShowType)
   {
+    if (lacksCafieData(well, wellShowType))
+      return null;
     WellColorChoice colorChoice = getWellColorChoice(well, wellShowType);
     if (colorChoice == null)
     {
@@ -248,6 +252,15 @@ public class WellColor
     else if (colorChoice.isChoosen())
       return colorChoice.getColor();
     return null;    
+  }
+
+  /**
+   * True in the incomplete and carry-forward views for a well that has no data for them.
+   */
+  private static boolean lacksCafieData(Well well, WellShowType wellShowType)
+  {
+    return (wellShowType == WellShowType.Incomplete || wellShowType == WellShowType.CarryForward)
+        && !well.hasCafieData();
   }
 
   private static String[] getFragmentNames(

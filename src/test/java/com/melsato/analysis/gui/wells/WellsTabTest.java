@@ -10,10 +10,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melsato.analysis.AllGlobal;
+import com.melsato.analysis.FileFormat;
 import com.melsato.analysis.SGGlobal;
 import com.melsato.analysis.SampleRun;
 import com.melsato.analysis.gui.image.ImageTab;
 import com.melsato.analysis.gui.util.IMcr;
+import com.melsato.analysis.gui.util.MouseTracker;
 import com.melsato.analysis.plot.FlowHistoPlot;
 import com.melsato.analysis.wells.Well;
 import com.melsato.analysis.wells.WellShowType;
@@ -25,14 +28,21 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -113,6 +123,16 @@ public class WellsTabTest
         return h;
     }
 
+    /** @return the column heads of the plot's TSV */
+    private static String header(FlowHistoPlot plot) throws Exception
+    {
+        StringWriter text = new StringWriter();
+        plot.write(new PrintWriter(text), FileFormat.TSV, null);
+        for (String line : text.toString().split("\n"))
+            if (line.contains("base")) return line;
+        return null;
+    }
+
     @Test
     public void wellsAreColouredByTheChosenShowTypeAndTheChooserHidesThem() throws Exception
     {
@@ -155,6 +175,81 @@ public class WellsTabTest
     }
 
     @Test
+    public void trackerShowsEveryPromptAndValueInItsColumnForEveryShowType() throws Exception
+    {
+        WellsTab tab = tab();
+        onEdt(() -> {
+            all(tab, JComboBox.class).get(0).setSelectedItem(WellShowType.Status);
+            for (int i = 0; i < AllGlobal.tabManager.getTabCount(); i++)
+                if (AllGlobal.tabManager.inquireContentPane(AllGlobal.tabManager.getTitleAt(i)) == tab)
+                    AllGlobal.tabManager.setSelectedIndex(i);
+        });
+        MouseTracker tracker = all(tab, MouseTracker.class).get(0);
+        waitFor(() -> tracker.getWidth() > 0 && tracker.getComponent(1).getX() > 0);
+        onEdt(() -> {
+            WellBigImage big = big();
+            for (WellShowType type : WellShowType.values())
+            {
+                all(tab, JComboBox.class).get(0).setSelectedItem(type);
+                for (WellStatus s : WellStatus.values())
+                {
+                    Well w = SGGlobal.wells.getWells(s).get(0);
+                    big.dispatchEvent(new MouseEvent(big, MouseEvent.MOUSE_MOVED, 0, 0,
+                            big.w2px(w.getLocationX()) + 1, big.w2py(w.getLocationY()) + 1, 0, false));
+                    for (int i = 0; i < 8; i += 2)
+                    {
+                        JLabel prompt = (JLabel) tracker.getComponent(i), value = (JLabel) tracker.getComponent(i + 1);
+                        assertTrue(type + " " + prompt.getText(), prompt.getPreferredSize().width <= prompt.getWidth());
+                        int right = value.getX() + value.getFontMetrics(value.getFont()).stringWidth(value.getText());
+                        assertTrue(type + " " + value.getText(), !value.getText().isEmpty() && right <= tracker.getWidth());
+                    }
+                }
+            }
+            all(tab, JComboBox.class).get(0).setSelectedItem(WellShowType.Status);
+        });
+    }
+
+    @Test
+    public void aWellWithoutCarryForwardDataHasNoColourNorValueInThoseViews() throws Exception
+    {
+        List<String> errors = new ArrayList<>();
+        Logger log = Logger.getLogger(WellColor.class.getName());
+        Handler handler = new Handler()
+        {
+            public void publish(LogRecord r) { errors.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        log.addHandler(handler);
+        try
+        {
+            onEdt(() -> {
+                WellsTab tab = tab();
+                JComboBox<?> shows = all(tab, JComboBox.class).get(0);
+                Well passed = well(5, 8), none = null;
+                for (Well w : SGGlobal.wells.getWells(WellStatus.PassedFilter))
+                    none = w.hasCafieData() ? none : w;
+                assertEquals(2, none.getRegion());
+                for (WellShowType type : new WellShowType[] {WellShowType.Incomplete, WellShowType.CarryForward})
+                {
+                    shows.setSelectedItem(type);
+                    WellBigImage big = big();
+                    assertNull(tab.colorFor(none));
+                    assertEquals("", big.p2s(3, big.w2px(none.getLocationX()) + 1, big.w2py(none.getLocationY()) + 1));
+                    assertNotNull(tab.colorFor(passed));
+                    assertFalse(big.p2s(3, big.w2px(5) + 1, big.w2py(8) + 1).isEmpty());
+                }
+                shows.setSelectedItem(WellShowType.Status);
+            });
+        }
+        finally
+        {
+            log.removeHandler(handler);
+        }
+        assertEquals(new ArrayList<String>(), errors);
+    }
+
+    @Test
     public void showListMapsItsOwnEntriesWhenIncompleteIsMissing() throws Exception
     {
         onEdt(() -> {
@@ -192,8 +287,10 @@ public class WellsTabTest
             assertEquals("[1.0, 1.0, 1.0, 0.1, 1.0, 0.1, 0.1, 1.0, 0.1, 1.0, 2.0, 1.0, 1.0, 0.0]",
                     java.util.Arrays.toString(heights(plot, 14)));
 
+            assertEquals("\"Flow\"\t\"base\"\t\"Bases\"", header(plot));
             find(f, AbstractButton.class, "Signal").doClick();
             assertEquals(100f, heights(plot, 3)[2], 1e-4);
+            assertEquals("\"Flow\"\t\"base\"\t\"Signal\"", header(plot));
             assertEquals(500.0, plot.getCurLims().uy, 1e-3);
             find(f, AbstractButton.class, "Number of bases").doClick();
             assertEquals(5.0, plot.getCurLims().uy, 1e-6);
@@ -219,7 +316,7 @@ public class WellsTabTest
             doubleClick(1, 8);
             Frame f = frame("Well (1,8)");
             assertNotNull(f);
-            assertTrue(f.getTitle(), f.getTitle().contains("Control DNA (TF1)"));
+            assertTrue(f.getTitle(), f.getTitle().contains("Status = Control (TF1)"));
             assertTrue(f.getTitle(), f.getTitle().endsWith(" - " + UIUtilities.getFrameTitle(tab())));
             TriFlowgram tri = all(f, TriFlowgram.class).get(0);
             // ideal TF1 has no T in flow 2; the well and consensus carry its 0.05 background
@@ -271,6 +368,26 @@ public class WellsTabTest
             wash.setSelected(washWas);
             assertEquals(images.getTable().getRowCount(), table.getRowCount());
         });
+    }
+
+    @Test
+    public void brightnessSetInEitherTabReachesBothPictures() throws Exception
+    {
+        WellsTab tab = tab();
+        ImageTab images = SampleRun.tab(ImageTab.class);
+        waitFor(() -> tab.getImage() != null && tab.getImage() == images.getImage());
+        int grey = images.getImage().getRGB(10, 10) & 0xff;
+        for (int[] change : new int[][] {{2000, 0}, {1000, 0}, {2000, 1}, {1000, 1}})
+        {
+            JSlider slider = all(change[1] == 0 ? tab : images, JSlider.class).get(0);
+            onEdt(() -> {
+                slider.setValue(change[0]);
+                slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+            });
+            waitFor(() -> tab.getImage() != null && tab.getImage() == images.getImage()
+                    && ((tab.getImage().getRGB(10, 10) & 0xff) == grey) == (change[0] == 1000));
+            assertEquals(change[0], all(change[1] == 0 ? images : tab, JSlider.class).get(0).getValue());
+        }
     }
 
     @Test
