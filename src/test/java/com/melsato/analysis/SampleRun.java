@@ -82,6 +82,22 @@ public final class SampleRun
         return null;
     }
 
+    /**
+     * Brings the tab that holds the content to the front, as a user's click on it; call on the
+     * event thread.
+     */
+    public static void select(JComponent content)
+    {
+        TabManager tabs = AllGlobal.tabManager;
+        for (int i = 0; i < tabs.getTabCount(); i++)
+        {
+            if (tabs.inquireContentPane(tabs.getTitleAt(i)) == content)
+            {
+                tabs.setSelectedIndex(i);
+            }
+        }
+    }
+
     /** Waits up to ten seconds, checking every tenth, for the condition; fails if it never holds. */
     public static void waitFor(Callable<Boolean> done) throws Exception
     {

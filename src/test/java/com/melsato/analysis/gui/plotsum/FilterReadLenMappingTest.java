@@ -60,15 +60,7 @@ public class FilterReadLenMappingTest
 
         // the bars are drawn, and the tracker shows those of the region under the mouse
         final HistoClumpPlot plot = find(tab, HistoClumpPlot.class, null);
-        onEdt(() -> {
-            for (int i = 0; i < AllGlobal.tabManager.getTabCount(); i++)
-            {
-                if (AllGlobal.tabManager.inquireContentPane(AllGlobal.tabManager.getTitleAt(i)) == tab)
-                {
-                    AllGlobal.tabManager.setSelectedIndex(i);
-                }
-            }
-        });
+        onEdt(() -> SampleRun.select(tab));
         Color drawn = onEdt(() -> {
             BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
             plot.paint(image.getGraphics());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.melsato.analysis.AllGlobal;
 import com.melsato.analysis.FileFormat;
 import com.melsato.analysis.SGGlobal;
 import com.melsato.analysis.SampleRun;
@@ -180,9 +179,7 @@ public class WellsTabTest
         WellsTab tab = tab();
         onEdt(() -> {
             all(tab, JComboBox.class).get(0).setSelectedItem(WellShowType.Status);
-            for (int i = 0; i < AllGlobal.tabManager.getTabCount(); i++)
-                if (AllGlobal.tabManager.inquireContentPane(AllGlobal.tabManager.getTitleAt(i)) == tab)
-                    AllGlobal.tabManager.setSelectedIndex(i);
+            SampleRun.select(tab);
         });
         MouseTracker tracker = all(tab, MouseTracker.class).get(0);
         waitFor(() -> tracker.getWidth() > 0 && tracker.getComponent(1).getX() > 0);
