@@ -27,6 +27,10 @@ public enum WellShowType {
         return "";
     }
 
+    /* the Show list displays the label */
+    @Override
+    public String toString() { return getLabel(); }
+
     /**
      * Get the label for a well when the mouse hovers over a cell on the image.
      * @return the status label

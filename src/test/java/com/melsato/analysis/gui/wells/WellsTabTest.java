@@ -41,8 +41,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTable;
+import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -139,6 +141,11 @@ public class WellsTabTest
             WellsTab tab = tab();
             JComboBox<?> shows = all(tab, JComboBox.class).get(0);
             assertEquals(6, shows.getItemCount());
+            // the list shows each view by its label
+            @SuppressWarnings("unchecked")
+            JLabel shown = (JLabel) ((ListCellRenderer<Object>) shows.getRenderer())
+                    .getListCellRendererComponent(new JList<Object>(), shows.getItemAt(2), 2, false, false);
+            assertEquals("Raw well density", shown.getText());
             Well passed = well(5, 8), noKey = well(5, 40);
 
             shows.setSelectedItem(WellShowType.DNA);
