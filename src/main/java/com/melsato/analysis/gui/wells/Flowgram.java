@@ -175,7 +175,9 @@ public class Flowgram
 		int[] flownums = new int[wellFlowgram.getNumFlows()];
 		
 		// flowSet and frame are still null here and in the constructor call below; whichPlotRadios
-		// is also null, so syncOptionAvail returns at once.
+		// is also null, so syncOptionAvail returns at once. As in setData, the shared plot choice
+		// starts from this window's, since another window may have left it at signal.
+		showingWhichPlot = showWhichPlot;
 		HistoData histoData = makeHistoData(flowSet, wellFlowgram, vcatlabels, flownums, showWhichPlot);
 		syncOptionAvail();
 		
@@ -486,14 +488,15 @@ public class Flowgram
 			offset=2;
 		}
 		
-		// Skipped flows add no bar, yet flowNums and vCatLabels are still keyed by i, so bar
-		// x-positions and flow indices drift apart after the first skip.
+		// Skipped flows add no bar; flowNums and vCatLabels are keyed by bar like the bars, so
+		// each bar keeps the number and label of its own flow.
 		for (int i = 0; i < numflow; i++) {
 			if (flowsi[i] >= maxFlowIndex) // skip flows outside the base range
 				continue;
 			// Bar x is the count of bars already added, so kept bars sit at 0, 1, 2... with no
 			// gaps for skipped flows.
-			float barx = 0.0f+bars.size();
+			int bar = bars.size();
+			float barx = 0.0f+bar;
 			float bary;
 			
 			// Without flowgram info, fall back to the signal plot
@@ -512,16 +515,16 @@ public class Flowgram
 				// Under 360 flows numbering advances by 2 from 9, e.g. i = 3 with offset 0 gives
 				// 15; with 360 or more it is 5 for the first flow, then 7 + i.
 				if (numflow < 360)
-					flowNums[i] = 9 + i * 2 + offset;
+					flowNums[bar] = 9 + i * 2 + offset;
 				else {
 					if (i == 0)
-						flowNums[i] =  5 + i + offset;
+						flowNums[bar] =  5 + i + offset;
 					else
-						flowNums[i] =  7 + i + offset;
+						flowNums[bar] =  7 + i + offset;
 				}
 				
 			} else {
-				flowNums[i] = i+1+offset;
+				flowNums[bar] = i+1+offset;
 			}
 			vCatLabels.add(""+flowsc[i]);
 			if (!wellFlowgram.isRealFlow(i)) {

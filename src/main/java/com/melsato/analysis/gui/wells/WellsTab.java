@@ -36,9 +36,13 @@ import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 //-------------------------------------------------------------------|
 
@@ -54,6 +58,7 @@ public class WellsTab extends ImageTab
     
     private WellColor wellColor;
     
+    private static final Log LOG = LogFactory.getLog(WellsTab.class);
     private static final Resources RESOURCES = ResourceFactory.get(WellsTab.class);
     private static final Resources RESOURCES_ANALYSIS = ResourceFactory.get(Utilities.class);
 
@@ -102,6 +107,7 @@ public class WellsTab extends ImageTab
                 JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         wins.add(wellColorChooserScroller, "COLORS");
 
+        final Object summaryProgressKey = new Object();
         try
         {
             final Object loadProgressKey = new Object();
@@ -122,7 +128,6 @@ public class WellsTab extends ImageTab
             wellLoader.setProgress(AllGlobal.progressModel, loadProgressKey);
             wellLoader.run();
 
-            final Object summaryProgressKey = new Object();
             AllGlobal.progressModel.start(summaryProgressKey, false);
             AllGlobal.progressModel.setText(summaryProgressKey, RESOURCES.getString("WELLS_DENSITY"));
             AllGlobal.progressModel.setProgress(summaryProgressKey, 0.0);
@@ -154,6 +159,11 @@ public class WellsTab extends ImageTab
             {
                 wellLoader.cancel();
             }
+            // The tab goes on with what was loaded; the user is told that the wells failed.
+            AllGlobal.progressModel.finish(summaryProgressKey);
+            LOG.error(e.getMessage(), e);
+            JOptionPane.showMessageDialog(AllGlobal.mainFrame, e.toString(),
+                RESOURCES.getString("WELLS_LOAD_FAILED"), JOptionPane.ERROR_MESSAGE);
         }
 
         // Update the flowgram button of the test fragments tab, if that tab exists

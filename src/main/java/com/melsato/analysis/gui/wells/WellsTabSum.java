@@ -90,14 +90,15 @@ public class WellsTabSum extends JPanel
                                SwingConstants.RIGHT);
             add(label,  new TableLayoutConstraint(row + 1, i + 1));
 
-            // A region counts toward the averages only when both of its densities are positive.
-            if (wellDensity > 0 && keypassDensity > 0.0)
+            // A region counts toward the averages when either of its densities is positive, as it
+            // then adds to the sums.
+            if (wellDensity > 0 || keypassDensity > 0.0)
             {
                 ++numNonzeroRegions;
             }
         }
         
-        // The sums still include regions that were left out of the count. For example, raw
+        // A region with both densities 0 is left out of the count. For example, raw
         // densities of 0.4, 0.6 and 0.0 with keypass densities of 0.2, 0.3 and 0.0 count two
         // regions, giving totals of 50.00 and 25.00 percent. With no counted region, the totals
         // are 0 rather than the result of dividing by zero.

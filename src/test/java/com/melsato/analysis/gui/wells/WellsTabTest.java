@@ -18,6 +18,7 @@ import com.melsato.analysis.gui.util.IMcr;
 import com.melsato.analysis.gui.util.MouseTracker;
 import com.melsato.analysis.plot.FlowHistoPlot;
 import com.melsato.analysis.wells.Well;
+import com.melsato.analysis.wells.WellFlowgram;
 import com.melsato.analysis.wells.WellShowType;
 import com.melsato.analysis.wells.WellStatus;
 import com.melsato.ui.UIUtilities;
@@ -314,6 +315,24 @@ public class WellsTabTest
     }
 
     @Test
+    public void aNewFlowgramWindowAfterOneOfAWellWithoutFlowgramShowsBases() throws Exception
+    {
+        onEdt(() -> {
+            String title = UIUtilities.getFrameTitle(tab());
+            Well noKey = well(5, 40), passed = well(5, 8);
+            Flowgram first = new Flowgram(title, new WellFlowgram(SGGlobal.wells, noKey), noKey, "No key", SGGlobal.wells);
+            Flowgram second = new Flowgram(title, new WellFlowgram(SGGlobal.wells, passed), passed, "Passed", SGGlobal.wells);
+            Frame f = frame("Flowgram of well (5,8)");
+            FlowHistoPlot plot = all(f, FlowHistoPlot.class).get(0);
+            assertEquals("\"Flow\"\t\"base\"\t\"Bases\"", header(plot));
+            assertEquals(5.0, plot.getCurLims().uy, 1e-6);
+            assertTrue(find(f, AbstractButton.class, "Number of bases").isSelected());
+            first.setVisible(false);
+            second.setVisible(false);
+        });
+    }
+
+    @Test
     public void controlWellOpensIdealConsensusAndWellWithItsRegionChoice() throws Exception
     {
         onEdt(() -> {
@@ -347,6 +366,14 @@ public class WellsTabTest
                 texts.add(l.getText());
             assertEquals("[Raw wells, Keypass wells, 29.78, 23.83, 29.78, 23.83, 29.78, 23.83]",
                     texts.subList(5, texts.size()).toString());
+            // a region whose wells all lack the key still counts in both averages
+            double keypass = SGGlobal.wells.getKeypassDensity(2);
+            SGGlobal.wells.setKeypassDensity(2, 0.0);
+            texts.clear();
+            for (JLabel l : all(new WellsTabSum(), JLabel.class))
+                texts.add(l.getText());
+            SGGlobal.wells.setKeypassDensity(2, keypass);
+            assertEquals("[29.78, 23.83, 29.78, 0, 29.78, 11.91]", texts.subList(7, texts.size()).toString());
         });
     }
 
