@@ -70,7 +70,7 @@ public class AxisRangeModel extends DefaultBoundedRangeModel
             posn = 0;
         }
 
-        double range = getTrueUpper() - low;
+        double range = Math.max( getTrueUpper(), getCurUpper() ) - low;
         if ( range == 0 ) {
             return 0;
         }

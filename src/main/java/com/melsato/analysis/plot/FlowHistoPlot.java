@@ -10,6 +10,7 @@ import com.melsato.ui.Resources;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Shape;
 import java.io.PrintWriter;
 
 import org.apache.commons.logging.Log;
@@ -121,10 +122,12 @@ public class FlowHistoPlot extends HistoCatPlot {
 		}
 		// center icon on pixel location
 		px -= CURRENT_POS_ICON_SIZE.width / 2;
-		// Replaces the caller's clip on g. The clip is not restored afterwards.
-		g.setClip(px - 1, py - 1, px + CURRENT_POS_ICON_SIZE.width + 2, py
-				+ CURRENT_POS_ICON_SIZE.height + 2);
+		// Clips to the icon and its one-pixel margin, then gives the caller's clip back.
+		Shape clip = g.getClip();
+		g.setClip(px - 1, py - 1, CURRENT_POS_ICON_SIZE.width + 2,
+				CURRENT_POS_ICON_SIZE.height + 2);
 		g.drawImage(icon, px, py, plot);
+		g.setClip(clip);
 	}
 
 	public void setHorizAxis(HorizCategoryAxis catAxis, int[] flowNumbers) {

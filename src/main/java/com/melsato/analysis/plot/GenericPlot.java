@@ -188,7 +188,7 @@ public class GenericPlot extends JComponent implements MouseTrackable, Finalizab
 			// Example: height 4 with scrollPercent 1.0 shifts by a full window; ly 2 becomes -2
 			// for direction 2 and 6 otherwise, before clamping.
 			double delta = height * scrollPercent;
-			if (direction == 2) {
+			if (direction != 2) {
 				delta = -delta;
 			}
 

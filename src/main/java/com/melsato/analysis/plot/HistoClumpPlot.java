@@ -134,6 +134,7 @@ public class HistoClumpPlot extends HistoPlot {
 			roundHeight = data.getSumHeight();
 		} else {
 			roundHeight = data.getMaxHeight();
+			this.maxCount = Math.max(1, data.getNumBars());
 		}
 
 		// The first data set's bar spacing is taken as the category width for all data sets.

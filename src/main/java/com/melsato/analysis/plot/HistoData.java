@@ -277,15 +277,17 @@ public class HistoData implements Finalizable, HistoDatable {
         // explode out list by barDelta factor to provide rapid height lookup
         int explodeCount = 1 + Math.round(Math.round(Math.ceil(xmax / barDelta)));
         // The table spans index 0 to ceil(xmax/barDelta), so with xmax 7.5 and barDelta 2 it holds
-        // 5 slots. A bar whose x is negative gives a negative index and throws here, since only
-        // xmax is used to size the table.
+        // 5 slots. A bar whose x is negative or beyond a forced xmax has no slot; getHeight reads
+        // 0 there.
         heightLookup = new float[explodeCount];
         for (HistoRec bar : bars) {
             // Bars use floor here, but getHeight rounds, so a bar at x 2.9 with barDelta 1 fills
             // slot 2 while a query at 2.9 reads slot 3. When two bars land in one slot, the later
             // one in list order wins.
             int id = Math.round(Math.round(Math.floor(bar.x / barDelta)));
-            heightLookup[id] = bar.height;
+            if (id >= 0 && id < explodeCount) {
+                heightLookup[id] = bar.height;
+            }
         }
     }
 

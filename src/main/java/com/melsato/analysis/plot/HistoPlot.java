@@ -610,10 +610,10 @@ public class HistoPlot extends GenericPlot implements Finalizable
         boolean onFlag = false;
         int shadepx0 = 0;
         int shadepx1 = 0;
-        for (int i = 0; i < numBars; i++) {
-            // Runs of shaded bars next to each other are merged into one rectangle. A run still
-            // open at the last bar is not painted.
-            boolean thisOn = data.getDrawCode(i) == HistoRec.DRAW_SHADED_BG;
+        for (int i = 0; i <= numBars; i++) {
+            // Runs of shaded bars next to each other are merged into one rectangle. The pass one
+            // past the last bar closes a run still open there.
+            boolean thisOn = i < numBars && data.getDrawCode(i) == HistoRec.DRAW_SHADED_BG;
             if (thisOn && !onFlag) {
                 //turn on!
                 onFlag = true;

@@ -165,7 +165,7 @@ public class HorizAxis extends Axis {
                 int sx = at.value - w;
 
                 // enforce min spacing of labels too
-                if (Math.abs(sx-lastDrawnLabel) >= minLabelSpacing) { 
+                if (sx-lastDrawnLabel >= minLabelSpacing) { 
                     // this string doesn't come too close to last one
                     lastDrawnLabel = sx+(w*2);
                     // lastDrawnLabel holds the right edge, so the next label's left edge is

@@ -70,14 +70,15 @@ public class HorizCategoryAxis extends HorizAxis {
         
         // Null input keeps the previous categories and limits.
         if (x == null || labels == null) return;
-        catX = x;
-        catLabel = labels;
         
-        // Arrays are stored even when rejected, but minX, maxX and space keep their old values.
-        if (x.length == 0 || x.length != catLabel.length) {
+        // Rejected arrays are not stored, so the categories, minX, maxX and space keep their old
+        // values.
+        if (x.length == 0 || x.length != labels.length) {
             log.warn("HorizCategoryAxis sent mismapping between x and category");
             return;
         }
+        catX = x;
+        catLabel = labels;
         
         space = 0;
         minX = x[0]; maxX = x[0];
@@ -171,12 +172,13 @@ public class HorizCategoryAxis extends HorizAxis {
      */
     public double justVisibleWpp() {
 
+        // A single category has no spacing to search.
+        if (catX.length < 2) return Double.NaN;
         // examine the wpp where just enough room for the labels.
         int widest = 0;
         double dx = 0;
         for (int i=0; i<catX.length; ++i) {
-            // The spacing next to the widest label sets the scale; needs at least two categories
-            // when the first label is widest.
+            // The spacing next to the widest label sets the scale.
             int w = tickfm.stringWidth(catLabel[i]);
             if (w > widest) {
                 widest = w;

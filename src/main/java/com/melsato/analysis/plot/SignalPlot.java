@@ -68,11 +68,11 @@ public class SignalPlot extends HistoPlot
     }
 
     if (showNegative) {
-      roundHeight = data.getMinHeight();
+      double roundLow = data.getMinHeight();
       // The minimum is negative here, so the negative step rounds it down, further below zero.
-      roundHeight = RoundUtil.round(roundHeight, .25 * roundHeight);
+      roundLow = RoundUtil.round(roundLow, .25 * roundLow);
       if (recalcLims) {
-        trueLims.ly = roundHeight;
+        trueLims.ly = roundLow;
       }
     }
 
