@@ -199,7 +199,8 @@ public class ControlFragment {
 
         // Recompute the "All Region" value for each value of base-pair lengths
         float[] weighted = new float[3];
-        float weights = 0f;
+        // One sum of wells per row, since a region may have a value in one row and not another.
+        float[] weights = new float[3];
         int[] bplist = matchData[0].getBasePairList();
         for (int bp = 0; bp < numBP; bp++) {
             // zero out weighted
@@ -207,24 +208,22 @@ public class ControlFragment {
                 weighted[k] = 0f;
             }
             for (int row = 0; row < 3; row++) {
-                // weights is reset per row, so after the loop it holds only the last row's sum of
-                // wells; all three rows are divided by that sum.
-                weights = 0f;
+                weights[row] = 0f;
                 for (int region = 0; region < dataCols - 1; region++) {
                     float[] oneCol = matchData[region].getMatch(bplist[bp]);
                     // A region counts only if both its value and its well count are known. E.g.
                     // regions with 100 and 300 wells and values 10 and 30 give (1000+9000)/400 =
                     // 25.
                     if ((oneCol[row] != Float.MAX_VALUE) && (numWells[region] != Integer.MAX_VALUE)) {
-                        weights = weights + numWells[region];
+                        weights[row] = weights[row] + numWells[region];
                         weighted[row] = weighted[row] + (oneCol[row] * numWells[region]);
                     }
                 }
             }
             for (int row = 0; row < weighted.length; row++) {
                 float[] oneCol = matchData[dataCols - 1].getMatch(bplist[bp]);
-                if (weights > 0f) {
-                    oneCol[row] = weighted[row] / weights;
+                if (weights[row] > 0f) {
+                    oneCol[row] = weighted[row] / weights[row];
                 } else {
                     // Float.MAX_VALUE marks "no data", matching the marker used in the match data.
                     oneCol[row] = Float.MAX_VALUE;

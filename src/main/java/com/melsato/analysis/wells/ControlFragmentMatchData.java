@@ -71,6 +71,10 @@ public class ControlFragmentMatchData {
         int line = -1;
         int lastIndex = -1;
         ParserKeyword waq = pgroup.getFirstKeyword("wellsAtQuality");
+        // A sequence without match lines has no data.
+        if (waq == null) {
+            return;
+        }
         do {
             int nbp = waq.getArgumentInt(1);
             int index = getIndexNBP(nbp);

@@ -31,8 +31,8 @@ public class RawFlowgramLoader implements Runnable {
     */
    private static final int DC_OFFSET = 495;
    /**
-    * Flow index used for the reference frame; run() uses the literal 8, so the frame list needs at
-    * least nine entries.
+    * Flow index used for the reference frame; run() uses the literal 8, so with fewer than nine
+    * frames there is no reference.
     */
    private static final int PPI_FLOW_NUM = 8;
    private List frames;
@@ -78,21 +78,21 @@ public class RawFlowgramLoader implements Runnable {
          }
 
          int numFlows = this.pyroData.getNumFlows();
-         // Fewer than ten flows gives zero here and the modulo below then throws
-         // ArithmeticException.
-         int tenPercent = numFlows / 10;
+         // At least 1, so fewer than ten flows report progress at every flow.
+         int tenPercent = Math.max(1, numFlows / 10);
          int refPPI1 = 0;
          int refPPI2 = 0;
-         // Reference values come from flow 8's image; if that read fails they stay 0 and normalize
-         // yields zero fractions.
+         // Reference values come from flow 8's image; if there is no flow 8 or that read fails they
+         // stay 0 and normalize yields zero fractions.
          int flow = 8;
-         FrameRecord frame = (FrameRecord)this.frames.get(flow);
-         if (frame.getFile() != null) {
-            this.imageFile = frame.getFile().getAbsolutePath();
-         }
-
+         FrameRecord frame;
          int[] pixels;
          try {
+            frame = (FrameRecord)this.frames.get(flow);
+            if (frame.getFile() != null) {
+               this.imageFile = frame.getFile().getAbsolutePath();
+            }
+
             pixels = this.getPixels(this.pyroData.getX() - 1, this.pyroData.getY() - 1, 3, 3);
             refPPI1 = average(pixels);
             if (this.pyroData.isSubtract()) {

@@ -88,16 +88,16 @@ public class WellDensity {
           int wy = w.getLocationY();
           int numList = 0;		// We walk this_i and the 8 neighbors.
 
-          // A well below the box midpoint pulls in the lower neighbour and one above it the upper
-          // one, so at most 2 x 2 of the 9 slots are used. A well exactly on the midpoint (offset
-          // 11) adds no neighbour on that axis.
+          // A well below the box midpoint pulls in the lower neighbour and one on or above it the
+          // upper one, so at most 2 x 2 of the 9 slots are used. A well exactly on the midpoint
+          // (offset 11) reaches the first pixel of the upper neighbour.
           int xMod = wx % BOX_SIZE;
           int yMod = wy % BOX_SIZE;
           // Edge boxes skip neighbours outside the grid, which keeps every index in range.
           boolean leftX = (boxX > 0) && (xMod < BOX_HALF);
-          boolean rightX = (boxX < (187 -1)) && (xMod > BOX_HALF);
+          boolean rightX = (boxX < (187 -1)) && (xMod >= BOX_HALF);
           boolean upY = (boxY > 0) && (yMod < BOX_HALF);
-          boolean downY = (boxY < (187 -1)) && (yMod > BOX_HALF);
+          boolean downY = (boxY < (187 -1)) && (yMod >= BOX_HALF);
 
           // Addressing is boxes[ (x*187) + y ]   where x = image section ( == device pixels /BOX_SIZE)
           if (leftX && upY) {

@@ -105,10 +105,10 @@ public class WellFlowgram implements Cloneable {
 
     setFlowChars(wells.getFlowChars());
 
-    // Fixed buffers hold at most 1000 flows (8 + 4000 bytes); more flows overflow them.
-    float[] signalReads = new float[1000];
+    // Sized for the wells' flows: 8 header bytes and 4 bytes per flow.
+    float[] signalReads = new float[wells.getNumFlows()];
 
-    byte[] readBuffer = new byte[10000];
+    byte[] readBuffer = new byte[8 + 4 * wells.getNumFlows()];
     ByteBuffer bb = ByteBuffer.wrap(readBuffer);
     bb.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -243,6 +243,10 @@ public class WellFlowgram implements Cloneable {
   }
 
   public float getMaxFlowSignal() {
+    if (signals == null) {
+      return 0;
+    }
+
     // Float.MIN_VALUE is the smallest positive float, so if all signals are zero or negative the
     // result is that tiny value over numSignals.
     float max = Float.MIN_VALUE;
@@ -293,9 +297,9 @@ public class WellFlowgram implements Cloneable {
     if (signals == null) { signals = new float[numFlows]; }
     
     for (int i=0; i<numFlows; i++) {
-      // Each read is divided by its own key average before summing, and keyAverage becomes 1 so
-      // the mean is not rescaled later.
-      signals[i] += (addSignals[i] / addKeyAverage);
+      // Each read is divided by its own key average before summing, the sum so far by the current
+      // one (1 once a read was added), and keyAverage becomes 1 so the mean is not rescaled later.
+      signals[i] = signals[i] / keyAverage + (addSignals[i] / addKeyAverage);
     }
     numSignals += 1;
     setKeyAverage(1.0f);	// Normalized by key / keep gaining beads.

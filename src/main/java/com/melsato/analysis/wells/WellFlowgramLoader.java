@@ -34,9 +34,9 @@ public class WellFlowgramLoader {
 
       String path = wells.getAnalysisDirectory() + "/regions/" + well.getRegion() + ".wells";
 
-      // Sized for at most 1000 flows, like the buffer of 8 + 4 * 1000 bytes.
-      float[] sigbuf = new float[1000];
-      byte[] buf = new byte[10000];
+      // Sized for the wells' flows: 8 header bytes and 4 bytes per flow.
+      float[] sigbuf = new float[wells.getNumFlows()];
+      byte[] buf = new byte[8 + 4 * wells.getNumFlows()];
       ByteBuffer bb = ByteBuffer.wrap(buf);
       bb.order(ByteOrder.LITTLE_ENDIAN);
       

@@ -138,8 +138,9 @@ public class WellHistogramData implements Finalizable {
     for (int i=0; i<14; i++) {
       if (i>=dataLen) break;
       
-      // Bins below dataLen that were never filled stay null.
+      // Bins below dataLen that were never filled stay null and are skipped.
       WellDataRecord wdr = data[i];
+      if (wdr == null) continue;
       
       strBuffer.append(" ,").append(AllGlobal.dfmt3.format(wdr.getX()))
       .append(':').append(wdr.getHeight());

@@ -90,11 +90,11 @@ public class WellLoader extends Thread {
         }
 
         // Scratch buffers reused for every well of every region to avoid per-well allocation; buf
-        // must hold 8 + numFlows * 4 bytes, so at most 2498 flows fit in 10000 bytes, and sigBuf
-        // caps numFlows at 1000.
-        byte[]   buf    = new byte[10000];
+        // must hold 8 + numFlows * 4 bytes, so both are sized for the largest flow count the
+        // 2-byte header field holds, 0xFFFF.
+        byte[]   buf    = new byte[8 + 4 * 0xFFFF];
         byte[]   buf2   = new byte[2]; // used in trimInfo reads
-        float[]  sigBuf = new float[1000];
+        float[]  sigBuf = new float[0xFFFF];
         byte[]   cafieBuf = new byte[8];
         WellHistogramData[][] signals = wells.getHistograms();
 
@@ -105,6 +105,11 @@ public class WellLoader extends Thread {
         File[] wellDirs = getWellsFiles(dir);
         if (wellDirs != null) {
         	for (File wellDir : wellDirs) {
+        		// A cancelled loader reads no further region, and below leaves the region count,
+        		// densities and progress alone.
+        		if (isInterrupted()) {
+        			return;
+        		}
         		// File names are expected as "<regionId>.wells"; a name without ".wells" gives
         		// index -1 and substring throws, which is not caught here.
         		int lastIdx = wellDir.getName().indexOf(".wells");
@@ -119,6 +124,9 @@ public class WellLoader extends Thread {
         	// After the loop the region count is the number of files found, not the highest parsed
         	// id, and it is only stored if no count was set yet.
         	regionId = wellDirs.length;
+        }
+        if (isInterrupted()) {
+        	return;
         }
         if (wells.getNumRegions() < 1) {
         	wells.setNumRegions(regionId);
@@ -151,9 +159,9 @@ public class WellLoader extends Thread {
             int maxWells,
     		boolean loadWells, 
     		boolean loadHisto) {
-    	byte[]   buf    = new byte[10000];
+    	byte[]   buf    = new byte[8 + 4 * 0xFFFF];
     	byte[]   buf2   = new byte[2]; // used in trimInfo reads
-    	float[]  sigBuf = new float[1000];
+    	float[]  sigBuf = new float[0xFFFF];
     	byte[]   cafieBuf = new byte[8];
     	WellHistogramData[][] signals = wells.getHistograms();
     	return readARegion(path, 0, maxWells, loadWells, loadHisto, buf, buf2, sigBuf, cafieBuf, signals);
@@ -325,7 +333,8 @@ public class WellLoader extends Thread {
                 loadWhat = RESOURCES.getString("SIGNALS_LOADER_PROGRESS");
             }
             
-            for (int i = 0; i < numWells; i++)
+            // Stops at the next well once the loader is cancelled.
+            for (int i = 0; i < numWells && !isInterrupted(); i++)
             {
                 if (progressModel != null) {
                     if (i == 0) {
@@ -584,8 +593,9 @@ public class WellLoader extends Thread {
     				String name = getBestCFMatch(numFlows, sigbuf, keyAverage, numCFSignals, cfSignals, cfNames);
     				w.setControlFragmentName(name);
 
-    				ControlFragment cf = SGGlobal.controlFragments.getFragment(name);
-    				if (!cf.getName().equals(ControlFragment.CF_NONE)) {
+    				// Without control fragments the name is None and there is no consensus to add to.
+    				ControlFragment cf = SGGlobal.controlFragments != null ? SGGlobal.controlFragments.getFragment(name) : null;
+    				if (cf != null && !cf.getName().equals(ControlFragment.CF_NONE)) {
     					// Each matched control well adds to both the per-region and the overall
     					// consensus flowgram.
     					WellFlowgram flowgram = cf.getConsensusFlowgram(regionId);

@@ -3,18 +3,29 @@ package com.melsato.analysis.wells;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melsato.DefaultMultiProgressModel;
 import com.melsato.analysis.AllGlobal;
 import com.melsato.analysis.SGGlobal;
 import com.melsato.analysis.SampleRun;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * How the loaded wells are classified (key pass, control fragment) and how density is averaged
+ * How the wells are loaded and classified (key pass, control fragment) and how density is averaged
  * per region.
  */
 public class WellsTest
 {
+    @Rule
+    public final TemporaryFolder dir = new TemporaryFolder();
+
     private static Well at(Wells wells, WellStatus s, int x, int y)
     {
         for (Well w : wells.getWells(s))
@@ -78,6 +89,70 @@ public class WellsTest
         finally
         {
             AllGlobal.numRegions = SGGlobal.wells.getNumRegions();
+        }
+    }
+
+    @Test
+    public void aWellsFileOfMoreThan1000FlowsLoadsWithItsFlowgram() throws Exception
+    {
+        SampleRun.start();
+        // one well of 1200 flows, all 1.0 but flow 1100
+        ByteBuffer b = ByteBuffer.allocate(6 + 1200 + 8 + 4 * 1200).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(1).putShort((short) 1200);
+        for (int k = 0; k < 1200; k++) b.put((byte) "TACG".charAt(k % 4));
+        b.putInt(0).putShort((short) 3).putShort((short) 4);
+        for (int k = 0; k < 1200; k++) b.putFloat(k == 1100 ? 3.5f : 1f);
+        File regions = dir.newFolder("regions");
+        Files.write(new File(regions, "0.wells").toPath(), b.array());
+        Wells wells = new Wells(dir.getRoot().getPath());
+        assertTrue(new WellLoader(wells, WellLoader.Mode.LoadWells).readOneRegion(regions + "/0.wells", -1, true, false));
+        Well w = at(wells, WellStatus.NoKey, 3, 4);
+        assertEquals(3.5f, new WellFlowgram(wells, w).getFlowSignal(1100), 1e-6);
+    }
+
+    @Test
+    public void aLoaderCancelledWhileReadingARegionReadsNoFurtherWell() throws Exception
+    {
+        SampleRun.start();
+        Wells wells = new Wells(SampleRun.ANALYSIS.getPath());
+        final WellLoader loader = new WellLoader(wells, WellLoader.Mode.LoadWells);
+        Object key = new Object();
+        DefaultMultiProgressModel progress = new DefaultMultiProgressModel()
+        {
+            @Override
+            public void setText(Object k, String text)
+            {
+                // told as the region's first well is read
+                loader.cancel();
+            }
+        };
+        progress.start(key, false);
+        loader.setProgress(progress, key);
+        loader.run();
+        assertEquals(1, wells.getWellCount());
+        assertEquals(-1, wells.getNumRegions());
+    }
+
+    @Test
+    public void controlWellsLoadWithoutControlFragments()
+    {
+        SampleRun.start();
+        ControlFragments fragments = SGGlobal.controlFragments;
+        SGGlobal.controlFragments = null;
+        try
+        {
+            Wells wells = new Wells(SampleRun.ANALYSIS.getPath());
+            new WellLoader(wells, WellLoader.Mode.LoadWells).run();
+            assertEquals(60, wells.getWellCount());
+            assertEquals(8, wells.getWells(WellStatus.ControlDNA).size());
+            for (Well w : wells.getWells(WellStatus.ControlDNA))
+            {
+                assertEquals(ControlFragment.CF_NONE, w.getControlFragmentName());
+            }
+        }
+        finally
+        {
+            SGGlobal.controlFragments = fragments;
         }
     }
 }

@@ -83,5 +83,11 @@ public class ImageFramesTest
         }
         assertEquals('A', got[0].getFlowChar(12));
         assertEquals("12 A", got[0].getStepName(12));
+
+        // fewer than ten frames, none of them at flow 8
+        got[0] = null;
+        new RawFlowgramLoader(71 - 1, 47 - 1, frames.subList(0, 5),
+                new SingleOfMultiProgressModel(new DefaultMultiProgressModel(), this), data -> got[0] = data).run();
+        assertEquals(500 + 10 * 4 + 70 + 2 * 46, got[0].getValue(4));
     }
 }
