@@ -45,14 +45,15 @@ public final class ImageScratchCache
     }
 
     /**
-     * The image is built once and then returned on every later call, ignoring the new models and
-     * buffer; a frame with different dimensions still gets the first image.
+     * The image is built once and then returned while the buffer and dimensions stay the same; a
+     * frame with different dimensions or a new buffer gets a new image.
      */
     public BufferedImage getImage( final SampleModel sampleModel,
                                    final ColorModel colorModel,
                                    final DataBuffer dataBuffer )
     {
-        if ( image == null ) {
+        if ( image == null || image.getRaster().getDataBuffer() != dataBuffer
+             || image.getWidth() != sampleModel.getWidth() || image.getHeight() != sampleModel.getHeight() ) {
             final WritableRaster raster =
                     Raster.createWritableRaster( sampleModel,
                                                  dataBuffer,

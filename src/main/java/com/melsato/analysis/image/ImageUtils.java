@@ -51,7 +51,7 @@ public class ImageUtils
     /**
      * Maps raw 16-bit values linearly from [min, max] to [0, numSteps - 1] through a 65536-entry
      * table, then builds an opaque grey image in the shared scratch buffers; the returned image is
-     * overwritten by the next call that uses the same cache.
+     * overwritten by the next call of the same size that uses the same cache.
      */
     public BufferedImage getImage( final int min,
                                    final int max,
@@ -162,7 +162,14 @@ public class ImageUtils
                            final OutputStream outputStream )
     {
         try {
-            ImageIO.write( image, "jpg", outputStream );
+            // JPEG takes no alpha channel, so the opaque pixels are copied to an RGB image first.
+            final BufferedImage rgb = new BufferedImage( image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB );
+            final Graphics2D g = rgb.createGraphics();
+            g.drawImage( image, 0, 0, null );
+            g.dispose();
+            if ( !ImageIO.write( rgb, "jpg", outputStream ) ) {
+                throw new IOException( "No JPEG writer for " + rgb );
+            }
         } catch ( IOException ioe ) {
             throw new RuntimeException( ioe );
         }

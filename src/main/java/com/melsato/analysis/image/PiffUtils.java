@@ -73,7 +73,7 @@ public final class PiffUtils
         int nextProg = progTenth;
 
         final int dataCacheSize = (int) dataCacheSizeLong;
-        // With 3 or more bytes per pixel only the first 2 * numPixels bytes are decoded.
+        // With 3 or more bytes per pixel the bytes above the low two are skipped.
         final byte[] raw = new byte[ dataCacheSize ];
 
         final DataInputStream inputStream = new DataInputStream( new FileInputStream( file ) );
@@ -86,6 +86,7 @@ public final class PiffUtils
                 final int lowByte = 255 & raw[ rawIndex++ ];
                 final int highByte = 65280 & ( raw[ rawIndex++ ] << 8 );
                 pixels[ i ] = lowByte | highByte;
+                rawIndex += bytesPerPixel - 2;
 
                 // progPercent is advanced every tenth of the pixels but is never read.
                 if ( i == nextProg ) {
