@@ -369,8 +369,8 @@ public class FlowgramAlign {
 	 */
 	public int findAlignedAFlow(int origFlow) {
 		for (int i = 0; i < newAFlows.length; i++) {
-			// Compares against origFlow - 1 here, while findAlignedBFlow compares against
-			// origFlow; the result is a 1-based position, with 0 meaning not found.
+			// origFlow is 1-based, like SffWellFlowgram's flow numbers, and so is findAlignedBFlow's;
+			// the result is a 1-based position, with 0 meaning not found.
 			if (newAFlows[i] == origFlow - 1) {
 				return i + 1;
 			}
@@ -386,7 +386,7 @@ public class FlowgramAlign {
 	 */
 	public int findAlignedBFlow(int origFlow) {
 		for (int i = 0; i < newBFlows.length; i++) {
-			if (newBFlows[i] == origFlow) {
+			if (newBFlows[i] == origFlow - 1) {
 				return i + 1;
 			}
 		}

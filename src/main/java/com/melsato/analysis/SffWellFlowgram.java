@@ -216,7 +216,7 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
     public void trimAtQualRight() {
         // Clip Qual Right counts bases including the key. Subtracting the key length here and
         // adding it back in trimAtBaseRight leaves the untrimmed base number unchanged.
-        trimAtUntrimmedBaseRight(getClipQualRight() - getKeyLength());
+        trimAtBaseRight(getClipQualRight() - getKeyLength());
     }
 
     /**
@@ -675,7 +675,7 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
         	theSequence.append(getKeySequence());
         }
         
-        theSequence.append(sequenceValue);
+        theSequence.append(sequenceValue.toUpperCase());
 
         int seqPos = 0;
         int seqLen = theSequence.length();
@@ -694,8 +694,8 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
 
             currentNuc = theSequence.charAt(seqPos);
 
-            // hit an N indicates complete digestion!
-            if (currentNuc == 'N' || currentNuc == 'n') {
+            // hit an N (or any other base no flow carries) indicates complete digestion!
+            if (currentNuc == 'N' || new String(baseFlows).indexOf(currentNuc) < 0) {
             	// N's that are between two non-N bases, should indicate that
             	// the region is fully digested.  
             	boolean situation2 = (seqPos + 1 < seqLen && 

@@ -88,13 +88,15 @@ public final class TabManager extends JTabbedPane {
         // scroll layout again after all tabs are created.
         this.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
         final TabRecord tabinfo = new TabRecord(id, name, false, na);
-        // A duplicate name removes the earlier tab, which shifts the indices of later tabs down by
-        // one while their records keep the old ids.
+        // A duplicate name drops the tab just appended and puts the new content in the earlier
+        // tab's place, so no index shifts and every record keeps its tab's index.
         final TabRecord oldTr = this.tabs.get(name);
         if (oldTr != null) {
-            this.remove(oldTr.getId());
+            this.remove(id);
+            this.setComponentAt(oldTr.getId(), outer);
+            this.setToolTipTextAt(oldTr.getId(), tip + " - " + offTooltip); //$NON-NLS-1$
         }
-        this.tabs.put(name, tabinfo);
+        this.tabs.put(name, oldTr == null ? tabinfo : new TabRecord(oldTr.getId(), name, false, na));
     }
 
     /**
@@ -230,9 +232,8 @@ public final class TabManager extends JTabbedPane {
         // tabTooltips must have at least as many entries as tabLabels, or indexing it throws.
         for (int i = 0; i < this.tabLabels.length; i++) {
             addTab(this.tabLabels[i], this.tabTooltips[i]);
-            // Index i matches the tab just added only while every label is distinct; a duplicate
-            // label removes a tab and the indices no longer line up.
-            this.setEnabledAt(i, false);
+            // A duplicate label reuses its earlier tab, so the index comes from the tab's record.
+            this.setEnabledAt(this.tabs.get(this.tabLabels[i]).getId(), false);
         }
     }
 

@@ -20,10 +20,9 @@ public class UserPrefs {
      */
     private Properties props;
     /**
-     * Static, so the file name from the most recently built instance is the one every instance
-     * writes to in storeStrings.
+     * The file this instance reads in loadProperties and writes to in storeStrings.
      */
-    private static String propsFileName;
+    private String propsFileName;
 
     /** Saved for constructing the properties file. */
     private String commentString;
@@ -142,14 +141,14 @@ public class UserPrefs {
 
         FileOutputStream fos = null;
         try {
-            final File f = new File(UserPrefs.propsFileName);
+            final File f = new File(this.propsFileName);
             // Opening the stream truncates the file before writing, so a failure partway can leave
             // it empty or partial.
             fos = new FileOutputStream(f);
             props.store(fos, commentString);
             fos.flush();
         } catch (Throwable t) {
-            log.error("UserPrefs.storeStrings - error saving to  " + UserPrefs.propsFileName +
+            log.error("UserPrefs.storeStrings - error saving to  " + this.propsFileName +
                     " - " + t.toString(), t);
         } finally {
             if (fos != null) {
@@ -184,12 +183,12 @@ public class UserPrefs {
     }
 
     private void loadProperties(String appName) {
-        UserPrefs.propsFileName = getUserEntryFileName(appName + ".properties");
+        this.propsFileName = getUserEntryFileName(appName + ".properties");
         props = new Properties();
 
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(UserPrefs.propsFileName);
+            fis = new FileInputStream(this.propsFileName);
             // A failed load leaves props empty or partly filled, and the application runs on
             // defaults.
             props.load(fis);
