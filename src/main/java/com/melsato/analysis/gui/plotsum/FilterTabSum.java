@@ -125,7 +125,7 @@ public class FilterTabSum extends JPanel {
         ));        
     
         // If the metrics hold no region list, lookupData returns early and region stays null, so
-        // outputTable fails here.
+        // outputTable lays out the row labels with no values.
         lookupData( seqKeys[0].getFullName() );
         outputTable(seqKeys[0].getFullName(), null, false);
     }
@@ -315,7 +315,7 @@ public class FilterTabSum extends JPanel {
     public String [] getCategories() {
         String [] ans = new String[ dataCols ];
         for ( int i = 0; i < dataCols-1; i++ ) ans[i] = region.get(colPerturb[i]);
-        ans[ans.length-1] = RESOURCES.getString("L_TOTAL");
+        if ( dataCols > 0 ) ans[ans.length-1] = RESOURCES.getString("L_TOTAL");
         return ans;
     }
     
@@ -388,7 +388,10 @@ public class FilterTabSum extends JPanel {
         for ( int col = 0; col < dataCols; col++ ) {
             // A zero keypass count gives 0 percent instead of dividing by zero.
             if ( tabledata[KEYPASS_WELLS][col] == 0f ) tabledata[PERCENT_FILTERED][col] = 0f;
-            else if ( tabledata[FILTERED_WELLS][col] == Float.MAX_VALUE ) continue;
+            else if ( 
+                   tabledata[KEYPASS_WELLS][col] == Float.MAX_VALUE
+                || tabledata[FILTERED_WELLS][col] == Float.MAX_VALUE
+            ) continue;
             else {
                 // Example: 400 filtered out of 1000 keypass gives 40.
                 tabledata[PERCENT_FILTERED][col] = 100f * tabledata[FILTERED_WELLS][col] 
@@ -605,7 +608,7 @@ public class FilterTabSum extends JPanel {
      * titles is indexed through colPerturb so the names follow the same order as the data columns.
      */
     private void outputHeaders( int row, List<String> titles, int [] colPerturb ) {
-        for ( int col = 0; col < colPerturb.length; col++ ) {
+        for ( int col = 0; colPerturb != null && col < colPerturb.length; col++ ) {
             JLabel label = new JLabel( titles.get( colPerturb[col] ), JLabel.CENTER );
             add( label, new TableLayoutConstraint( row, col + TABLE_OFFSET ) );
         }

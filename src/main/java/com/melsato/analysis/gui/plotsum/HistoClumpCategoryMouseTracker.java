@@ -22,7 +22,8 @@ public class HistoClumpCategoryMouseTracker extends MouseTracker {
         
         // sprinkle the traces into the existing MouseTracker
         List<HistoDatable> histoDatas = picture.getClumps();
-        // Throws when the plot has no clumps.
+        // A plot with no clumps gets no legend column.
+        if ( histoDatas.isEmpty() ) return;
         HistoDatable hd = histoDatas.get(0);
         
         TableLayout tl = (TableLayout) getLayout();

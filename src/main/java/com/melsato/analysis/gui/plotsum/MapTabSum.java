@@ -75,9 +75,12 @@ public class MapTabSum extends JPanel {
 
     private void readThem(String mappingDirectory) {
         File dir = new File(mappingDirectory);
-        // listFiles returns null when the directory is missing or unreadable, and the loop below
-        // would then throw.
+        // listFiles returns null when the directory is missing or unreadable; there is then
+        // nothing to read.
         File[] list = dir.listFiles();
+        if (list == null) {
+            return;
+        }
         for (File aList1 : list) {
             if (aList1.getName().endsWith(".txt")) {
                 try {

@@ -94,9 +94,14 @@ public class MapTabSumSequence {
             stuffElement(MapTabSum.PERCENT_MAPPED, i, splat[0]);
         }
         // The total column holds summed percents, so dividing by the region count gives a plain
-        // mean. Example: 80 and 90 become 170/2 = 85. With no regions this divides by zero.
-        tabledata[MapTabSum.PERCENT_KEYPASS][dataCols - 1] /= (float) region.size();
-        tabledata[MapTabSum.PERCENT_MAPPED][dataCols - 1] /= (float) region.size();
+        // mean. Example: 80 and 90 become 170/2 = 85. A total that no value reached keeps its
+        // Float.MAX_VALUE marker and shows as "-".
+        if (tabledata[MapTabSum.PERCENT_KEYPASS][dataCols - 1] != Float.MAX_VALUE) {
+            tabledata[MapTabSum.PERCENT_KEYPASS][dataCols - 1] /= (float) region.size();
+        }
+        if (tabledata[MapTabSum.PERCENT_MAPPED][dataCols - 1] != Float.MAX_VALUE) {
+            tabledata[MapTabSum.PERCENT_MAPPED][dataCols - 1] /= (float) region.size();
+        }
     }
 
     private int outputTable(JPanel sumPanel, int row) {

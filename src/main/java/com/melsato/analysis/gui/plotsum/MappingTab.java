@@ -77,6 +77,9 @@ public class MappingTab extends TitledPanel
                 return false;
             }
             File[] list = dir.listFiles();
+            if (list == null) {
+                return false;
+            }
             for (File aList : list) {
                 if (aList.getName().endsWith(".txt")) {
                     ParserFile pfile = ParserFile.parse(aList, false);

@@ -115,9 +115,8 @@ public class ParamLookup {
 		for (int i=0; i<count1; i++) {
 			for (int j=0; j<count2; j++) {
 				// Example with name1 "A", name2 "B", condition "C": i=1, j=2 builds
-				// "::A(1)::B(2)::C" at position 3, otherwise "::A(1)::C2" with j appended after
-				// the condition name.
-				s = (String)map.get(condKey1 + i + condKey2 + j + condKey3);
+				// "::A(1)::B(2)::C" at position 3, otherwise "::A(1)::C" for every j.
+				s = (String)map.get(condKey1 + i + condKey2 + (condPosition == 3 ? "" + j : "") + condKey3);
 				if (s != null) {
 				   if (s.equals(conditionValue)) {
 					   s = (String)map.get(flatKey1 + i + flatKey2 + j + flatKey3);
@@ -224,7 +223,7 @@ public class ParamLookup {
 	
 	/**
 	 * Returns name2 for each name1(i) in index order, with null entries kept for absent keys; null
-	 * only when the count is zero.
+	 * only when the count is zero, as it is when the map has no name1 group and so no count key.
 	 */
 	public static List<String> getStrings(Map<String, Object> map, String name1, String name2) {
 		if (map == null) return null;
@@ -233,7 +232,7 @@ public class ParamLookup {
 		String flatKey2 = ")::"+name2;
 		
 		String metaKey = "::"+name1+":count";
-		int count = (Integer)map.get(metaKey);
+		int count = map.containsKey(metaKey) ? (Integer)map.get(metaKey) : 0;
 		List<String> ans = new Vector<String>(count);
 		String s;
 		boolean gotVals = false;

@@ -308,12 +308,17 @@ public class PlotSumTabLayout implements LayoutManager2 {
 		int righty = loc.y;
 		
 		if (legend != null) {
-			legend.setBounds(plotx, loc.y, legSz.width, legSz.height);
+			// Beside a summary the legend goes in the right-hand column, under the tracker.
+			if (summary != null)
+				legend.setBounds(plotx + widthLeft - legSz.width,
+						righty + (tracker != null ? trackSz.height + margin : 0), legSz.width, legSz.height);
+			else
+				legend.setBounds(plotx, loc.y, legSz.width, legSz.height);
 		}
 	
 		if (tracker != null) {
-			// The tracker is right-aligned under the plot, and the legend is left-aligned at the
-			// same y.
+			// The tracker is right-aligned under the plot; without a summary the legend is
+			// left-aligned at the same y.
 			tracker.setBounds(plotx + widthLeft - trackSz.width, loc.y, trackSz.width, trackSz.height);
 			righty += trackSz.height + margin;
 		}

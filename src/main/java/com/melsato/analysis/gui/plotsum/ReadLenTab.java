@@ -104,7 +104,8 @@ public class ReadLenTab extends TitledPanel {
         // Make and add histogram
        histogram = makeHistogram();
         // The histogram is null when the base caller file has no usable data, and then the plot,
-        // tracker and its mouse handling are left out; later calls on histogram assume it exists.
+        // tracker and its mouse handling are left out, and showHistogram then rebuilds only the
+        // summary.
         if (histogram != null) {
             histogram.setBorder(AllGlobal.border);
             wins.add(histogram, "PLOT");
@@ -266,6 +267,13 @@ public class ReadLenTab extends TitledPanel {
 
     private void showHistogram(int newShowSeq, ShowMetric newShowMetric, String region) {
         selectedRegion = region;
+        if (histogram == null) {
+            // Without a plot the choice only rebuilds the summary.
+            showWhatSequence = newShowSeq;
+            metricChoice = newShowMetric;
+            sumTable.setShow(showWhatSequence, metricChoice, this);
+            return;
+        }
         // Both the panel and the plot are hidden during the update so the new data, limits and
         // labels appear together.
         wins.setVisible(false);
@@ -449,7 +457,7 @@ public class ReadLenTab extends TitledPanel {
                                             ans.add(parse3.getArgument(0).getArgumentString() + ',' +
                                                     parse3.getArgument(1).getArgumentString());
                                         } while ((parse3 = parse2.getNextKeyword(binKeyword)) != null);
-                                    } while ((parse2 = parse1.getNextSubGroup(histogram)) != null && !gotOne);
+                                    } while (!gotOne && (parse2 = parse1.getNextSubGroup(histogram)) != null);
                                 }
                                 keykey = parse1.getNextKeyword(keys);
                             }

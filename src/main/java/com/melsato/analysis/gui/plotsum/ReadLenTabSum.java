@@ -106,8 +106,9 @@ public class ReadLenTabSum extends JPanel {
             }
         });
         
-        // The total column sits after one column per region name, so it is selected at first.
-        setSelectedColumn(getRegionNames().size());
+        // The total column sits after one column per region name, so it is selected at first;
+        // without region names no column is.
+        setSelectedColumn(getRegionNames() == null ? -1 : getRegionNames().size());
     }
 
     private int getColumn(Point point) {
@@ -193,8 +194,11 @@ public class ReadLenTabSum extends JPanel {
         for (int i = 0; i < baseColPerturb.length; i++) {
             baseColPerturb[i] = -1;
         }
-        // basePerturb is only set when the base-caller map exists; without it this loop throws
-        // NullPointerException.
+        // basePerturb is only set when the base-caller map exists; without it no column has a
+        // base-caller row.
+        if (basePerturb == null) {
+            return;
+        }
         for (int i = 0; i < basePerturb.length; i++) {
             String bmName = baseNames.get(i);
             if (bmName == null) {
@@ -251,6 +255,9 @@ public class ReadLenTabSum extends JPanel {
     }
 
     private void lookupDependent(float[][] tabledata, String match1, String match2, String metric) {
+        if (regionNames == null) {
+            return;
+        }
         Map<String, Object> fMap = SGGlobal.filterMetricsMap;
         List<String> ints = ParamLookup.getStringsCond(fMap, "region", "key", "keySequence", match1, "numKeyPass", 3);
         ParamLookup.stuffARow(tabledata, KEYPASS_WELLS, ints, colPerturb);
@@ -311,9 +318,12 @@ public class ReadLenTabSum extends JPanel {
         float totalLongest = 0F;
         float totalMedian = 0F;
         List<String> regionNames = getRegionNames();
+        if (regionNames == null) {
+            return;
+        }
         for (String regionName : regionNames) {
             HistoData data = readLenTab.makeHistogramData("lengthHistogram", seq, "lengthCount", regionName);
-            int length = data.getNumBars();
+            int length = data == null ? 0 : data.getNumBars();
             if (length > 0) {
                 float shortest = data.getHistoBar(0).getX();
                 // A running minimum of 0 means "not yet set", so the first region with bars always

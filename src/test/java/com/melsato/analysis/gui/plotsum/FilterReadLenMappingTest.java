@@ -16,6 +16,7 @@ import com.melsato.analysis.plot.HistoDatable;
 import com.melsato.analysis.plot.HistoPlot;
 import com.melsato.analysis.plot.HistoClumpPlot;
 import com.melsato.analysis.plot.HorizAxis;
+import com.melsato.parser.ParserFile;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -23,7 +24,9 @@ import java.awt.Container;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,6 +160,54 @@ public class FilterReadLenMappingTest
     }
 
     @Test
+    public void filterAndReadLengthTabsWithoutARegionListBuildAndFollowEveryChoice() throws Exception
+    {
+        SampleRun.start();
+        Map<String, Object> saved = SGGlobal.filterMetricsMap;
+        // a filter metrics file with no region groups yet
+        SGGlobal.filterMetricsMap = new HashMap<String, Object>();
+        try
+        {
+            FilterTab filter = onEdt(() -> new FilterTab());
+            click(filter, "ATGC (control)");
+            assertTrue(texts(find(filter, FilterTabSum.class, null)).contains("Key = ATGC"));
+            ReadLenTab readLen = onEdt(() -> new ReadLenTab());
+            click(readLen, "Quality");
+            click(readLen, "ATGC (control)");
+            assertEquals(List.of("Not available"), texts(find(readLen, ReadLenTabSum.class, null)));
+        }
+        finally
+        {
+            SGGlobal.filterMetricsMap = saved;
+        }
+    }
+
+    @Test
+    public void aKeyListedTwiceInARegionAddsBothOfItsHistograms() throws Exception
+    {
+        ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
+        HistoPlot plot = find(tab, HistoPlot.class, null);
+        // two test fragments under the control key, each with its own histogram, then the library key
+        File metrics = new File(SampleRun.HOME, "twoFragments.txt");
+        Files.writeString(metrics.toPath(), "regionKey {\n region = 1;\n"
+                + " key = ATGC;\n lengthHistogram {\n  lengthCount = 95, 1000;\n  lengthCount = 100, 2500;\n }\n"
+                + " key = ATGC;\n lengthHistogram {\n  lengthCount = 100, 500;\n  lengthCount = 105, 700;\n }\n"
+                + " key = TCAG;\n lengthHistogram {\n  lengthCount = 100, 10;\n }\n}\n");
+        ParserFile saved = SGGlobal.baseCaller;
+        SGGlobal.baseCaller = ParserFile.parse(metrics, false);
+        try
+        {
+            click(tab, "ATGC (control)");
+            assertBars(plot, 95, 1000, 100, 3000, 105, 700);
+        }
+        finally
+        {
+            SGGlobal.baseCaller = saved;
+            click(tab, "TCAG (library)");
+        }
+    }
+
+    @Test
     public void readLengthAndQualityPerKeyForAllRegionsOrTheClickedOne() throws Exception
     {
         ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
@@ -227,6 +278,28 @@ public class FilterReadLenMappingTest
         HistoClumpPlot plot = find(tab, HistoClumpPlot.class, null);
         assertHeights(plot, 83.3f, 81f, 82.15f);
         assertEquals("reference1 = ", plot.getPrefix(1));
+    }
+
+    @Test
+    public void aMappingFolderThatIsMissingOrCannotBeListedHoldsNoMappingData() throws Exception
+    {
+        SampleRun.start();
+        String saved = SGGlobal.analysisDirPath;
+        // runMapRegions is a file here, so it cannot be listed
+        File analysis = new File(SampleRun.HOME, "mapFile");
+        assertTrue(analysis.mkdir());
+        Files.writeString(new File(analysis, "runMapRegions").toPath(), "");
+        SGGlobal.analysisDirPath = analysis.getPath();
+        try
+        {
+            assertFalse(MappingTab.hasData());
+            MapTabSum sum = onEdt(() -> new MapTabSum(new File(SampleRun.HOME, "missing").getPath()));
+            assertEquals(0, sum.getComponentCount());
+        }
+        finally
+        {
+            SGGlobal.analysisDirPath = saved;
+        }
     }
 
     @Test
