@@ -200,10 +200,11 @@ public class BigImage extends OverviewPanel {
         Dimension vsize = vp.getSize();
         Dimension extent = new Dimension();
         Dimension imgSize = getImageSize();
-        // get the smallest of zoom factor in x or y that will keep rectangle r in view
+        // get the smallest of zoom factor in x or y that will keep rectangle r in view; scale counts
+        // image pixels per view pixel, so that is the larger ratio
         double xscale = (double) r.width / vsize.width;
         double yscale = (double) r.height / vsize.height;
-        scale = (xscale < yscale) ? xscale : yscale;
+        scale = (xscale > yscale) ? xscale : yscale;
         // An empty rectangle gives a zero scale, which would divide by zero below, so nothing
         // changes.
         if (scale == 0.0) return;
@@ -368,8 +369,6 @@ public class BigImage extends OverviewPanel {
         paintAnnotation(g);
         drawFindMarker(g);
         paintBorder(g);
-        // Disposes of the Graphics passed in by the painting framework.
-        g.dispose();
     } // end method paint
 
     public final int w2p(int w) {

@@ -58,8 +58,9 @@ public final class FrameTableModel extends AbstractTableModel implements Finaliz
     	shortList = new ArrayList<FrameRecord>(frameList.size());
     	for (FrameRecord frameRecord : frameList) {
     		String name = frameRecord.getName();
-    		// Exact, case-sensitive name matches only.
+    		// Exact, case-sensitive name matches only; the generated list's names end in " ?".
     		if (name.equals("A") || name.equals("C") || name.equals("T") ||	name.equals("G") ||
+    			name.equals("A ?") || name.equals("C ?") || name.equals("T ?") || name.equals("G ?") ||
     			name.equals("PPI") || name.equals("PPI ?"))	{
     			shortList.add(frameRecord);
     		}

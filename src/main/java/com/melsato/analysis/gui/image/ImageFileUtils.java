@@ -238,6 +238,9 @@ public class ImageFileUtils {
 		try {
 			ParserFile parserFile = ParserFile.parse(analysisParams, true);
 			ParserGroup regionsGroup = parserFile.getFirstGroup("regionsToProcess");
+			if (regionsGroup == null) {
+				return regionNames;
+			}
 			for (ParserGroup regionGroup = regionsGroup.getFirstSubGroup("region"); regionGroup != null; regionGroup = regionsGroup.getNextSubGroup("region")) {
 				regionNames.add(regionGroup.getArgumentString("name"));
 			}

@@ -43,6 +43,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -65,8 +67,7 @@ import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
@@ -331,13 +332,14 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
 
         List<ColorRectangle> justRegions = new Vector<ColorRectangle>();
 
-        if (SGGlobal.analysisParms == null) {
+        // Without analysis parameters, or without their regionsToProcess group, there are no
+        // regions.
+        if (SGGlobal.analysisParms == null ||
+            SGGlobal.analysisParms.getFirstGroup(regionsCollector) == null) {
             populateLegend();
             return;
         }
 
-        // Assumes the analysis parameters contain a regionsToProcess group; only a missing
-        // parameter set as a whole is handled above.
         ParserGroup parseRegions = SGGlobal.analysisParms.getFirstGroup(regionsCollector);
         boolean regionFlag;
         ParserGroup parseOne = parseRegions.getFirstSubGroup(regionCollector);
@@ -623,15 +625,17 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         }
         image = null;
         // The slave shares this image, so its reference is cleared too; otherwise it would keep
-        // drawing a flushed image.
-        if (masterOf != null)
-            masterOf.image = null;
+        // drawing a flushed image. What the views show and read changes on the event thread only.
+        SwingUtilities.invokeLater(() -> {
+            if (masterOf != null)
+                masterOf.image = null;
+        });
         
         AllGlobal.progressModel.setText(progressKey, RESOURCES.getString("IMAGE"));
         AllGlobal.progressModel.setProgress(progressKey, 0.1);
         // Shows an empty view and the "file missing" title while the file is read, so the previous
         // frame is not left on screen under the new row's selection.
-        showImage(null, currentFrameRecord);
+        SwingUtilities.invokeLater(() -> showImage(null, currentFrameRecord));
 
         try {
             PiffHeader header = piffUtils.getHeader(currentFrameRecord.getFile());
@@ -656,8 +660,9 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
             imageBlankFlag = false;
 
         } catch (RuntimeException e) {
-            setTitle(RESOURCES.getString("IM_STEP") + ' ' + currentFrameRecord.getStep() + ' ' +
-                currentFrameRecord.getName() + " - " + RESOURCES.getString("IMAGE_FILE_MISSING"));
+            SwingUtilities.invokeLater(() -> setTitle(RESOURCES.getString("IM_STEP") + ' ' +
+                currentFrameRecord.getStep() + ' ' + currentFrameRecord.getName() + " - " +
+                RESOURCES.getString("IMAGE_FILE_MISSING")));
             image = blankImage;
             imageBlankFlag = true;
 
@@ -674,7 +679,7 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
             // The finally block always ends the progress entry and redraws, whether the load
             // worked, the file was missing or another error happened.
             AllGlobal.progressModel.finish(progressKey);
-            showImage(image, currentFrameRecord);
+            SwingUtilities.invokeLater(() -> showImage(image, currentFrameRecord));
         }
 
         // These calls come after finish for the same key.
@@ -682,10 +687,12 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         AllGlobal.progressModel.setProgress(progressKey, 1.0);
         // The slave never loads on its own; the master pushes the result so both panes show the
         // same frame.
-        if (masterOf != null) {
-            masterOf.image = image;
-            masterOf.showImage(image, currentFrameRecord);
-        }
+        SwingUtilities.invokeLater(() -> {
+            if (masterOf != null) {
+                masterOf.image = image;
+                masterOf.showImage(image, currentFrameRecord);
+            }
+        });
     }
 
     /**
@@ -705,12 +712,15 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
     }
 
     public void setRawFlowgram(RawFlowgramData pyroData) {
-        if (rawFlowgram == null) {
-            String parentTitle = UIUtilities.getFrameTitle(this);
-            rawFlowgram = new RawFlowgram(parentTitle, pyroData, showNegative);
-        } else {
-            rawFlowgram.setData(pyroData, showNegative);
-        }
+        // Called on the loader's thread; the window is built and changed on the event thread.
+        SwingUtilities.invokeLater(() -> {
+            if (rawFlowgram == null) {
+                String parentTitle = UIUtilities.getFrameTitle(this);
+                rawFlowgram = new RawFlowgram(parentTitle, pyroData, showNegative);
+            } else {
+                rawFlowgram.setData(pyroData, showNegative);
+            }
+        });
     }
 
     /**
@@ -936,7 +946,7 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         AllGlobal.userPrefs.setString(UP_SHOW_REGION, store);
         AllGlobal.userPrefs.storeStrings();
         
-        // Updates the checkbox only when it differs, which also stops the change listener from
+        // Updates the checkbox only when it differs, which also stops the item listener from
         // calling back in a loop.
         if (b != showRegionSetter.isSelected()) {
             showRegionSetter.setSelected(b);
@@ -966,13 +976,13 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         int userPref = AllGlobal.userPrefs.getInt(UP_SHOW_REGION, defShowRegion);
         bpref = (userPref == 1);
         showRegionSetter = new JCheckBox(RESOURCES.getString("SHOW_REGION"), bpref);
-        // Called before the change listener is added, so setting the starting state does not echo
+        // Called before the item listener is added, so setting the starting state does not echo
         // to linked tabs.
         setRegionVisible(bpref);
         optionsPanel.add(showRegionSetter, getTableLayoutConstraint(row++, 0));
 
-        ChangeListener cl = new ChangeListener() {
-            public void stateChanged(ChangeEvent ce) {
+        ItemListener cl = new ItemListener() {
+            public void itemStateChanged(ItemEvent ce) {
                 final boolean b = ((JCheckBox) ce.getSource()).isSelected();
                 setRegionVisible(b);
                 repaint();
@@ -984,7 +994,7 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
                 }
             }
         };
-        showRegionSetter.addChangeListener(cl);
+        showRegionSetter.addItemListener(cl);
         
         userPref = AllGlobal.userPrefs.getInt(UP_SHOW_WASH, defShowWash);
         bpref = (userPref == 1);
@@ -994,8 +1004,8 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
             showWashSetter = new JCheckBox(RESOURCES.getString("SHOW_WASH"), bpref);
             optionsPanel.add(showWashSetter, getTableLayoutConstraint(row++, 0));
 
-            showWashSetter.addChangeListener(new ChangeListener() {
-                public void stateChanged(ChangeEvent ce) {
+            showWashSetter.addItemListener(new ItemListener() {
+                public void itemStateChanged(ItemEvent ce) {
                     final boolean b = ((JCheckBox) ce.getSource()).isSelected();
                     setWashVisible(b);
                     if (slaveOf != null) {

@@ -332,10 +332,10 @@ public class ImageTabLayout implements LayoutManager2 {
         int headroom = legtop - rightY - MARGIN;
         if (ledgendSize.width > trackSize.width)
           trackSize.width = ledgendSize.width;
-        // When there is room above the legend the tracker is placed left of the thumb; otherwise
-        // it stacks under big. This branch reads thumb and assumes it is non-null.
+        // When there is room above the legend the tracker is placed left of the thumb, or of its
+        // place when there is no thumb; otherwise it stacks under big.
         if (headroom >= trackSize.height) {
-          int trackX = thumb.getX() - trackSize.width;
+          int trackX = ((thumb != null) ? thumb.getX() : rightX + 1) - trackSize.width;
           tracker.setBounds(trackX, loc.y, trackSize.width, trackSize.height);
         } else {
           tracker.setBounds(loc.x, loc.y, trackSize.width, trackSize.height);
@@ -357,9 +357,9 @@ public class ImageTabLayout implements LayoutManager2 {
       }
 
       if (summary != null) {
-        // Summary fills the width between big's left edge and the tracker, so a tracker must be
-        // present.
-        widthLeft = tracker.getX() - big.getX() - MARGIN;
+        // Summary fills the width between big's left edge and the tracker, or with no tracker the
+        // thumb and legend.
+        widthLeft = ((tracker != null) ? tracker.getX() : rightX) - big.getX() - MARGIN;
         // height is thumb height minus legend height
         int h = thumbSize.height - ledgendSize.height;
         summary.setBounds(loc.x, loc.y, widthLeft, h);

@@ -118,6 +118,5 @@ public class LegendPanel extends JPanel implements Finalizable {
       g.drawRect(x, y - rectHeight - 1, rectWidth, rectHeight);
       y = y + advance;
     }
-    g.dispose();
   }
 }

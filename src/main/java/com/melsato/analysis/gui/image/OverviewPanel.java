@@ -458,8 +458,6 @@ public class OverviewPanel extends PicturePanel implements MouseTrackable
   {
     super.paintComponent(g);
     paintAnnotation(g);
-    // The Graphics passed in is disposed here after painting.
-    g.dispose();
   }
 
   // ---------------------------------------------------- MouseTrackable

@@ -11,6 +11,8 @@ import com.melsato.analysis.wells.RawFlowgramLoader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -39,7 +41,7 @@ public class ImageFramesTest
         assertEquals(8, frames.get(7).getStep());
         assertEquals(new File(SampleRun.RUN, "rawImages/00019.pif"), frames.get(19).getFile());
 
-        // only the last path segment counts; the table lists exact base and PPI names unless washes are shown
+        // only the last path segment counts; the table lists base and PPI frames, "?" ones too, unless washes are shown
         Files.write(new File(dir.getRoot(), "imageLog.parse").toPath(), ("imageSuperStep {\n"
                 + "  image = 0, /elsewhere/x/00005.pif, 0, \"T ?\"; image = 1, 00006.pif, 0, G; }\n"
                 + "imageSuperStep { image = 2, a/00007.pif, 0, WASH; image = 3, a/00008.pif, 0, \"PPI ?\"; }\n").getBytes());
@@ -47,25 +49,36 @@ public class ImageFramesTest
         assertEquals(new File(dir.getRoot(), "rawImages/00005.pif"), frames.get(0).getFile());
         assertEquals(4, frames.get(3).getStep());
         FrameTableModel model = new FrameTableModel(frames);
-        assertEquals(2, model.getRowCount());
-        assertEquals(2, model.getValueAt(0, 0));
-        assertEquals("PPI ?", model.getValueAt(1, 1));
+        assertEquals(3, model.getRowCount());
+        assertEquals(2, model.getValueAt(1, 0));
+        assertEquals("PPI ?", model.getValueAt(2, 1));
         model.setShowWash(true);
         assertEquals(4, model.getRowCount());
         assertEquals("T ?", model.getFrameRecord(0).getName());
     }
 
     @Test
-    public void withoutImageLogAGeneratedListOf500FramesShowsOnlyItsPpiFrame()
+    public void withoutImageLogAGeneratedListOf500FramesShowsItsPpiAndBaseFrames()
     {
         List<FrameRecord> frames = utils.getFrameList(dir.getRoot());
         assertEquals(500, frames.size());
         assertEquals("T ?", frames.get(10).getName());
         assertEquals(new File(dir.getRoot(), "rawImages/00499.pif"), frames.get(499).getFile());
         FrameTableModel model = new FrameTableModel(frames);
-        assertEquals(1, model.getRowCount());
+        assertEquals(1 + 245, model.getRowCount());
         assertEquals(9, model.getValueAt(0, 0));
         assertEquals("PPI ?", model.getValueAt(0, 1));
+        assertEquals(11, model.getValueAt(1, 0));
+        assertEquals("A ?", model.getValueAt(2, 1));
+    }
+
+    @Test
+    public void regionNamesComeFromTheAnalysisParametersAndAreNoneWithoutTheirGroup() throws Exception
+    {
+        assertEquals(Arrays.asList("1", "2"), utils.getRegionNames(SampleRun.ANALYSIS));
+        File params = dir.newFile("analysisParms.parse");
+        Files.write(params.toPath(), "sequencesToSearchFor { sequence = 1, TCAG, TCAG, TCAG-key; }\n".getBytes());
+        assertEquals(Collections.emptyList(), utils.getRegionNamesInParams(params));
     }
 
     @Test

@@ -15,20 +15,28 @@ import com.melsato.analysis.gui.util.Colors454;
 import com.melsato.analysis.image.FrameRecord;
 import com.melsato.analysis.plot.HistoDatable;
 import com.melsato.analysis.plot.HistoPlot;
+import com.melsato.parser.ParserFile;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -36,6 +44,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -62,7 +71,7 @@ public class ImageTabTest
     private static void select(int row, String title) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> tab.getTable().setRowSelectionInterval(row, row));
-        waitFor(() -> title.equals(tab.getTitle()) && !tab.isImageBlank());
+        waitFor(() -> title.equals(tab.getTitle()) && !tab.isImageBlank() && tab.bigView.getImage() == tab.getImage());
     }
 
     private static String pref(String key) throws Exception
@@ -112,6 +121,7 @@ public class ImageTabTest
     private static Frame rawFlowgram(String title) throws Exception
     {
         waitFor(() -> SampleRun.frame(title) != null);
+        SwingUtilities.invokeAndWait(() -> { }); // the window is complete
         Frame f = SampleRun.frame(title);
         JCheckBox wash = find(f, JCheckBox.class, "Include wash flows");
         if (wash.isSelected())
@@ -142,7 +152,15 @@ public class ImageTabTest
     public void rowsLoadTheirFrameTitledWithStepAndFlowAndAMissingFileSaysSo() throws Exception
     {
         assertEquals(7, tab.getTable().getRowCount());
+        // the loading thread hands what the views show to the event thread
+        select(0, "Step 8 PPI");
+        JLabel title = find(tab, JLabel.class, tab.getTitle());
+        boolean[] offEventThread = new boolean[1];
+        PropertyChangeListener titled = e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread();
+        title.addPropertyChangeListener("text", titled);
         select(3, "Step 13 A");
+        title.removePropertyChangeListener("text", titled);
+        assertFalse(offEventThread[0]);
         assertEquals("00012.pif", tab.currentFrameRecord.getFile().getName());
         assertEquals(650, tab.getPixelValue(10, 10));
         assertEquals(500 + 120 + 71 + 94, tab.getPixelValue(71, 47));
@@ -150,6 +168,7 @@ public class ImageTabTest
 
         tab.currentFrameRecord = new FrameRecord("G", new File(SGGlobal.runDir, "rawImages/gone.pif"), 17);
         tab.run();
+        SwingUtilities.invokeAndWait(() -> { });
         assertEquals("Step 17 G - image file missing", tab.getTitle());
         assertTrue(tab.isImageBlank());
         assertNull(tab.bigView.getImage());
@@ -159,6 +178,19 @@ public class ImageTabTest
     @Test
     public void washFramesShowAndHideAndTheChoiceIsKept() throws Exception
     {
+        // the mouse over the box, pressed and let go outside it, changes nothing
+        select(3, "Step 13 A");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_EXITED,
+                    MouseEvent.MOUSE_RELEASED})
+            {
+                mouse(tab.showWashSetter, id, InputEvent.BUTTON1_DOWN_MASK, 1, 5, 5, 1);
+            }
+        });
+        assertFalse(tab.showWashSetter.isSelected());
+        assertEquals(3, tab.getTable().getSelectedRow());
+        select(0, "Step 8 PPI");
+
         SwingUtilities.invokeAndWait(() -> tab.showWashSetter.setSelected(true));
         assertEquals(20, tab.getTable().getRowCount());
         assertEquals("WASH", tab.getTable().getValueAt(0, 1));
@@ -206,6 +238,22 @@ public class ImageTabTest
         finally
         {
             SGGlobal.analysisDirPath = analysis;
+            setRegions.invoke(tab);
+        }
+
+        // analysis parameters without a regionsToProcess group have no regions
+        ParserFile params = SGGlobal.analysisParms;
+        File noRegions = new File(SampleRun.HOME, "analysisParms.parse");
+        Files.write(noRegions.toPath(), "sequencesToSearchFor { sequence = 1, TCAG, TCAG, TCAG-key; }\n".getBytes());
+        SGGlobal.analysisParms = ParserFile.parse(noRegions, true);
+        try
+        {
+            setRegions.invoke(tab);
+            assertEquals(1, tab.legendList.size());
+        }
+        finally
+        {
+            SGGlobal.analysisParms = params;
             setRegions.invoke(tab);
         }
     }
@@ -276,6 +324,15 @@ public class ImageTabTest
         Point centre = new Point(vp.getViewPosition().x + vp.getWidth() / 2, vp.getViewPosition().y + vp.getHeight() / 2);
         assertEquals(60, centre.x / zoomed, 1);
         assertEquals(24, centre.y / zoomed, 1);
+
+        // a box from the overview shows whole, here a strip of the full width
+        SwingUtilities.invokeAndWait(() -> {
+            tab.bigView.zoomWorld(new Rectangle(0, 12, 72, 24));
+            tab.bigScroller.validate();
+        });
+        zoomed = tab.bigView.getPreferredSize().width / 72.0;
+        assertTrue(vp.getWidth() / zoomed >= 72 - 0.5);
+        assertTrue(vp.getHeight() / zoomed >= 24 - 0.5);
         fit();
     }
 
@@ -390,5 +447,48 @@ public class ImageTabTest
         waitFor(() -> png.length() > 0);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(tab.bigScroller.getViewport().getWidth(), ImageIO.read(png).getWidth());
+    }
+
+    @Test
+    public void panelsLeaveTheGraphicsTheyPaintWithUsable() throws Exception
+    {
+        int[] after = new int[3];
+        SwingUtilities.invokeAndWait(() -> {
+            List<Consumer<Graphics>> panels = Arrays.asList(tab.getThumb()::paintComponent, tab.bigView::paint,
+                    tab.legend::paintComponent);
+            for (int i = 0; i < 3; i++)
+            {
+                BufferedImage shot = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+                Graphics g = shot.getGraphics();
+                panels.get(i).accept(g);
+                // what is painted next with the same Graphics still shows
+                g.setColor(Color.red);
+                g.fillRect(20, 20, 1, 1);
+                after[i] = shot.getRGB(20, 20);
+            }
+        });
+        int red = Color.red.getRGB();
+        assertArrayEquals(new int[] {red, red, red}, after);
+    }
+
+    @Test
+    public void portraitLayoutPlacesTheTrackerWithoutAThumbAndTheSummaryWithoutATracker()
+    {
+        JPanel wins = new JPanel(new ImageTabLayout());
+        JPanel big = new JPanel(), tracker = new JPanel(), summary = new JPanel();
+        tracker.setPreferredSize(new Dimension(140, 60));
+        wins.add(big, ImageTabLayout.BIG);
+        wins.add(tracker, ImageTabLayout.TRACKER);
+        wins.add(summary, ImageTabLayout.SUMMARY);
+        wins.setSize(600, 1000);
+        wins.doLayout();
+        // left of the thumb's place under the big view, the summary beside it
+        assertEquals(big.getY() + big.getHeight() + 10, tracker.getY());
+        assertEquals(tracker.getX() - 10, summary.getX() + summary.getWidth());
+        int thumbX = tracker.getX() + tracker.getWidth();
+
+        wins.remove(tracker);
+        wins.doLayout();
+        assertEquals(thumbX - 1 - 10, summary.getX() + summary.getWidth());
     }
 }
