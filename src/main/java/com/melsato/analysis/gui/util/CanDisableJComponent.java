@@ -227,7 +227,7 @@ public class CanDisableJComponent extends JPanel
         CardLayout cards = (CardLayout)getLayout();
         // The snapshot is taken now, before switching cards, so it shows the main component as it
         // was last painted.
-        setDisableComponent(new DisablePanel(mainComponent, null));
+        setDisableComponent(new DisablePanel(mainComponent, disableText));
         cards.show(this, DISABLEPANEL);
         // Each disable starts a new Timer thread; enable cancels it, and a second disable without
         // an enable leaves the earlier timer running.
@@ -255,8 +255,9 @@ public class CanDisableJComponent extends JPanel
 
     public void setMain(Component newMain)
     {
-        // Adds under the same MAINPANEL name; mainComponent is not updated, so later snapshots
-        // still use the component from the constructor.
+        // Replaces the main card, so later snapshots show the new component.
+        this.remove(mainComponent);
+        mainComponent = newMain;
         this.add(newMain, MAINPANEL);
     }
 

@@ -17,8 +17,8 @@ public class ConsequenceSplitPane
 extends JSplitPane
 {       
     /**
-     * Minus one marks that no request was made; a repeat of the last requested value is ignored
-     * even if the divider has since moved.
+     * Minus one marks that no request was made; a repeat of the last requested proportion is
+     * ignored only while the divider sits where that proportion puts it at the current size.
      */
     private int    lastIntRequest = -1;
     private double lastDoubleRequest = -1;
@@ -81,7 +81,8 @@ extends JSplitPane
     {
         // Tracked separately from the int request, so alternating int and double calls always
         // apply.
-        if (d == this.getLastDoubleRequest()) { return; }
+        int size = (getOrientation() == VERTICAL_SPLIT ? getHeight() : getWidth()) - getDividerSize();
+        if (d == this.getLastDoubleRequest() && getDividerLocation() == (int)(size * d)) { return; }
         this.setLastDoubleRequest(d);
         
         Component percUp = doPercolate(this);
@@ -134,16 +135,15 @@ extends JSplitPane
     */
     public void disableLeftComponent(String message)
     {
-        // Calling disable twice remembers the message label, and re-enable then restores the label
-        // instead of the original.
-        oldLeft = getLeftComponent();
+        // A second disable keeps the component remembered by the first, so re-enable restores it.
+        if (oldLeft == null) { oldLeft = getLeftComponent(); }
         JLabel messageLabel = new JLabel(message, javax.swing.SwingConstants.CENTER);
         super.setLeftComponent(messageLabel);
     }
     
     public void disableRightComponent(String message)
     {
-        oldRight = getRightComponent();
+        if (oldRight == null) { oldRight = getRightComponent(); }
         JLabel messageLabel = new JLabel(message, javax.swing.SwingConstants.CENTER);
         super.setRightComponent(messageLabel);
     }

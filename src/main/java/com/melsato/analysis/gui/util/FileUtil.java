@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.util.zip.Adler32;
 import java.util.zip.CheckedInputStream;
 
@@ -318,9 +319,10 @@ public class FileUtil
         */
         public static boolean recursivelyDelete(File dir)
         {   
-            // Works on a plain file as well, which is just deleted.
+            // Works on a plain file as well, which is just deleted; a symbolic link is deleted
+            // itself, without going into the directory it points to.
             boolean isSuccess = true;    
-            if (dir.isDirectory()) 
+            if (dir.isDirectory() && !Files.isSymbolicLink(dir.toPath())) 
             {
                 File[] children = dir.listFiles();
                 // listFiles gives null on an I/O error; the children are then skipped and the

@@ -107,10 +107,9 @@ public class MarginPanelLayout implements LayoutManager2 ,Finalizable
 	}
 	else
 	{
-	    // Not centred: the content gets the full container size from the inset origin, so it
-	    // extends past the right and bottom by the insets.
-	    width = size.width;
-	    height = size.height;
+	    // Not centred: the content fills the container inside the insets.
+	    width = size.width - insets.left - insets.right;
+	    height = size.height - insets.top - insets.bottom;
 	}
 	component.setBounds(x, y, width, height);
     }

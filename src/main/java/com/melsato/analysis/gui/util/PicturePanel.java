@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Shape;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
@@ -205,9 +206,11 @@ public class PicturePanel extends JPanel implements Finalizable {
             offset.x += margin;
             offset.y += margin;
 
-            // clip to place for drawing (margin excluded)
+            // clip to place for drawing (margin excluded), within the area being repainted; the
+            // clip is given back after drawing, for the border, children and overlays
+            Shape clip = g.getClip();
             if (!(getParent() instanceof JViewport)) { // viewports do their own clipping
-                g.setClip(margin, margin, outsize.width, outsize.height);
+                g.clipRect(margin, margin, outsize.width, outsize.height);
             }
 
             if (scaleOption == FIXED_SIZE) {
@@ -223,6 +226,7 @@ public class PicturePanel extends JPanel implements Finalizable {
                 // scaleIn keeps the aspect ratio, so the width ratio gives the scale
                 scale = (double) scalesize.width / imgSize.width;
             }
+            g.setClip(clip);
         }
         // no image, scale the nominal image width to the panel width so p2wX() will work
         else {

@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Date;
 
@@ -182,6 +183,9 @@ public class SaveTSVDialog {
 				opw.println();
 			}
 			callbackTarget.writeTSV(opw);
+			// PrintWriter keeps write errors to itself; checkError flushes and reports them.
+			if (opw.checkError())
+				throw new IOException("Error writing " + opFile);
 		} catch (Exception e) {
 			log.error(e);
 			JOptionPane.showMessageDialog(childComponent, e.toString(), "Save failed",

@@ -137,8 +137,9 @@ public class SaveTextDialog implements SaveDialogPath {
 			SaveFileFilter ff = (SaveFileFilter) dirChooser.getFileFilter();
 			String ext = ff.getDefaultFileExt();
 			opFile = dirChooser.getSelectedFile();
-			// Extension check ignores case, so "DATA.TXT" is kept as is.
-			if (! opFile.getName().toLowerCase().endsWith(ext))
+			// Extension check ignores case and takes every extension the filter accepts, so
+			// "DATA.TXT" and, with the FASTA filter, "reads.fa" are kept as is.
+			if (! ff.accept(opFile))
 				opFile = new File(opFile.getAbsoluteFile()+ext);
 			this.savePath = opFile.getParent();
 			if (opFile.exists()) {
@@ -297,6 +298,9 @@ public class SaveTextDialog implements SaveDialogPath {
 			FileFormat format = ff.getFileFormat();
 
 			textable.write(opw, format, header);
+			// PrintWriter keeps write errors to itself; checkError flushes and reports them.
+			if (opw.checkError())
+				throw new IOException("Error writing " + opFile);
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(parentComponent, e.toString(), "Save failed",
 					JOptionPane.ERROR_MESSAGE);

@@ -84,8 +84,11 @@ public class SliderPanel extends JPanel implements Finalizable {
 				int newivalue = slider.getValue();
 				if (slider.getSnapToTicks()) {
 					int minor = slider.getMinorTickSpacing();
+					// Without minor ticks the slider snaps to the major ones, as JSlider does.
+					if (minor == 0)
+						minor = slider.getMajorTickSpacing();
 					// Rounds to the nearest minor tick, e.g. value 23 with spacing 5 gives 4.6,
-					// rounded to 5, so 25; a minor spacing of 0 makes this division by zero.
+					// rounded to 5, so 25; with no tick spacing set at all this divides by zero.
 					double val = newivalue/(double)minor;
 					newivalue = minor *Math.round(Math.round(val));
 				}

@@ -132,9 +132,9 @@ public class TableLayout implements LayoutManager2, Writable,
 				.hasMoreElements();) {
 			Vector<Component> row = e.nextElement();
 
-			int i = row.indexOf(comp);
-			if (i >= 0) {
-				row.removeElementAt(i);
+			// Every cell of the component is blanked, so the other components keep their columns.
+			for (int i = row.indexOf(comp); i >= 0; i = row.indexOf(comp, i + 1)) {
+				row.setElementAt(nullLabel, i);
 			}
 		}
 	}

@@ -36,6 +36,7 @@ public class TitledPanel extends JPanel implements GetTitleable {
         this.center = center;
         this.content = content;
         init( title, wantScroller, insets);
+        setContent(content);
     }
 
     /**
@@ -76,6 +77,7 @@ public class TitledPanel extends JPanel implements GetTitleable {
         this.center = false;
         this.content = content;
         init( title, wantScroller, MarginPanel.defInsets);
+        setContent(content);
     }
 
     /**

@@ -94,15 +94,32 @@ public class TitledPanelLayout implements LayoutManager2 {
     }
 
     public Dimension maximumLayoutSize(Container container) {
-        // All three sizes report the current size, so this layout never asks the parent for more
-        // or less space.
+        // The maximum is the current size, so this layout never asks the parent for more space.
         return container.getSize();
     }
     public Dimension minimumLayoutSize(Container container) {
-        return container.getSize();
+        return stackedSize( (title == null) ? null : title.getMinimumSize(),
+                            (component == null) ? null : component.getMinimumSize());
     }
     public Dimension preferredLayoutSize(Container container) {
-        return container.getSize();
+        return stackedSize( (title == null) ? null : title.getPreferredSize(),
+                            (component == null) ? null : component.getPreferredSize());
+    }
+
+    /**
+     * The title above the component, as layoutContainer places them: the wider of the two, and
+     * their heights plus interMargin between them.
+     */
+    private Dimension stackedSize(Dimension titleSz, Dimension componentSz) {
+        Dimension size = new Dimension();
+        if (titleSz != null) {
+            size.setSize( titleSz);
+        }
+        if (componentSz != null) {
+            size.width = Math.max( size.width, componentSz.width);
+            size.height += componentSz.height + ((titleSz == null) ? 0 : interMargin);
+        }
+        return size;
     }
 
     public void removeLayoutComponent(Component component) {

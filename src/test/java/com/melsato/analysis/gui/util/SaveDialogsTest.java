@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +82,21 @@ public class SaveDialogsTest
         // Yes writes the picture over it
         answer(tab::pngOutputSummary, png, "Yes");
         assertEquals(table.getWidth(), ImageIO.read(png).getWidth());
+    }
+
+    @Test
+    public void failedWriteIsShown() throws Exception
+    {
+        // each chosen name links to /dev/full, where every write fails as on a full disk
+        ReadLenTab tab = SampleRun.tab(ReadLenTab.class);
+        File tsv = new File(SampleRun.HOME, "full.xls"), text = new File(SampleRun.HOME, "full.txt");
+        Files.createSymbolicLink(tsv.toPath(), Paths.get("/dev/full"));
+        Files.createSymbolicLink(text.toPath(), Paths.get("/dev/full"));
+
+        answer(tab::tsvOutputSummary, tsv, "Yes", "OK");
+        answer(() -> new SaveTextDialog(tab, "Save", false, null, null, null, "full", SampleRun.HOME.getPath(),
+                Arrays.asList(SaveTextDialog.TSV_FILE_FILTER), (pw, format, header) -> pw.println("data")),
+                text, "Yes", "OK");
     }
 
     /**
