@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melsato.analysis.SGGlobal;
+import com.melsato.analysis.gui.plotsum.ParamLookup;
 import com.melsato.parser.ParserFile;
 
 import java.io.File;
@@ -41,6 +43,16 @@ public class WellDataTest
         // a fragment without match lines has none
         ControlFragment tf2 = new ControlFragment("TF2", 3);
         assertEquals(0, new ControlFragmentMatchData(metrics.getNextGroup("sequence"), tf2, 0).getNumBP());
+    }
+
+    @Test
+    public void fragmentsOfAnAnalysisWithoutRegionsToProcessKeepTwoRegions() throws Exception
+    {
+        File f = dir.newFile("analysisParms.parse");
+        Files.write(f.toPath(), "sequencesToSearchFor { sequence = 2, ATGCAATTGGCC, ATGC, TF1; }\n".getBytes());
+        SGGlobal.analysisParms = ParserFile.parse(f, true);
+        SGGlobal.analysisMap = ParamLookup.getParserFlatMap(SGGlobal.analysisParms);
+        assertEquals(2, new ControlFragments().getNumRegions());
     }
 
     @Test

@@ -258,7 +258,7 @@ public class ParamLookup {
 		String flatKey2 = ")::"+name3;
 		
 		String metaKey = "::"+name1+"::"+name2+":count";
-		int count = (Integer)map.get(metaKey);
+		int count = map.containsKey(metaKey) ? (Integer)map.get(metaKey) : 0;
 		List<String> ans = new Vector<String>(count);
 		String s;
 		boolean gotVals = false;
