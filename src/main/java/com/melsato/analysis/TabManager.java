@@ -87,7 +87,6 @@ public final class TabManager extends JTabbedPane {
         // This switches the policy for every tab, not just the new one; the constructor sets
         // scroll layout again after all tabs are created.
         this.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
-        final TabRecord tabinfo = new TabRecord(id, name, false, na);
         // A duplicate name drops the tab just appended and puts the new content in the earlier
         // tab's place, so no index shifts and every record keeps its tab's index.
         final TabRecord oldTr = this.tabs.get(name);
@@ -96,7 +95,8 @@ public final class TabManager extends JTabbedPane {
             this.setComponentAt(oldTr.getId(), outer);
             this.setToolTipTextAt(oldTr.getId(), tip + " - " + offTooltip); //$NON-NLS-1$
         }
-        this.tabs.put(name, oldTr == null ? tabinfo : new TabRecord(oldTr.getId(), name, false, na));
+        final TabRecord tabinfo = new TabRecord(oldTr == null ? id : oldTr.getId(), name, false, na);
+        this.tabs.put(name, tabinfo);
     }
 
     /**
