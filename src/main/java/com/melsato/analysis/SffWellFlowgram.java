@@ -698,11 +698,11 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
             if (currentNuc == 'N' || new String(baseFlows).indexOf(currentNuc) < 0) {
             	// N's that are between two non-N bases, should indicate that
             	// the region is fully digested.  
-            	boolean situation2 = (seqPos + 1 < seqLen && 
+            	boolean flankedBySameBase = (seqPos + 1 < seqLen && 
             			              prevNuc == theSequence.charAt(seqPos + 1));
                 seqPos++;
 
-                if (situation2) {
+                if (flankedBySameBase) {
                 	// in this case, we want to fill in the preceding flows 
                 	// until we match the next base...
                 	char nextBase = theSequence.charAt(seqPos);
