@@ -79,14 +79,14 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
     public Object clone() {
         SffWellFlowgram theClone = (SffWellFlowgram) super.clone();
         if (realFlowMap != null) {
-            theClone.realFlowMap = (boolean []) realFlowMap.clone();
+            theClone.realFlowMap = realFlowMap.clone();
         }
         if (untrimmedNucToFlow != null) {
             theClone.untrimmedNucToFlow = 
-                (int []) untrimmedNucToFlow.clone();
+                untrimmedNucToFlow.clone();
         }
         if (keySequence != null) {
-            theClone.keySequence = (char []) keySequence.clone();
+            theClone.keySequence = keySequence.clone();
         }
         return theClone;
     }
@@ -807,7 +807,7 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
         int numFlows = getNumFlows();
         float [] roundedSignals = new float[numFlows];
         for (int i = 0; i < numFlows; i++) {
-            roundedSignals[i] = (float) Math.round(getFlowSignal(i));
+            roundedSignals[i] = Math.round(getFlowSignal(i));
         }
         setSignals(roundedSignals);
     }
