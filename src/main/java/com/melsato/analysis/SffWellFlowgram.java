@@ -668,10 +668,6 @@ public class SffWellFlowgram extends WellFlowgram implements Cloneable {
         // flowgrams on the left hand side of the well can have digestions that 
         // align with the key - don't count these against the user
         if (addKey) {
-        	char [] baseKeys = getKeySequence();
-        	int baseNumKeys = baseKeys.length;
-        	char [] newKeys = new char [baseNumKeys];
-        	System.arraycopy(baseKeys, 0, newKeys, 0, baseNumKeys);
         	theSequence.append(getKeySequence());
         }
         
