@@ -10,5 +10,5 @@ import java.util.List;
 public interface WriteTextable {
 
     /** does the printout */
-    public void write(PrintWriter pw, FileFormat diffcolors, List<String> tails) throws IOException;
+    public void write(PrintWriter pw, FileFormat format, List<String> header) throws IOException;
 }
