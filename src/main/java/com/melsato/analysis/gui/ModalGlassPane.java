@@ -218,7 +218,7 @@ public final class ModalGlassPane extends JComponent {
         _blurOp = getBlurOp();
 
         // build a component listener
-        final ComponentListener progressComponentListener = new ComponentAdapter() {
+        final ComponentListener allowedComponentListener = new ComponentAdapter() {
             // When an allowed component moves, resizes or appears, its hole in the mask is out of
             // date, so the cache is dropped and rebuilt on the next paint.
             @Override
@@ -247,7 +247,7 @@ public final class ModalGlassPane extends JComponent {
             /** {@inheritDoc} */
             @Override
             public void execute(final JComponent component) {
-                component.addComponentListener(progressComponentListener);
+                component.addComponentListener(allowedComponentListener);
             }
         };
         // Only the allowed components are watched; changes to other parts of the content pane do
