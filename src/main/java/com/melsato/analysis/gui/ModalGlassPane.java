@@ -306,8 +306,7 @@ public final class ModalGlassPane extends JComponent {
 
         // _spotlightArea is the screen minus the allowed rectangles, so a point outside it lies on
         // an allowed component.
-        final boolean isInSpotlight = !_spotlightArea.contains(point.x, point.y);
-        return isInSpotlight;
+        return !_spotlightArea.contains(point.x, point.y);
     }
 
     /**
