@@ -311,8 +311,6 @@ public class FlowgramAlign {
 			count++;
 			newBSignals[bSignals.size() - count] = bSig;
 		}
-
-		count = 0;
 	}
 
 	/**
