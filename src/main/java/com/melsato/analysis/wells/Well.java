@@ -30,8 +30,8 @@ public class Well {
       this.locationX = (short)x;
       this.locationY = (short)y;
       this.statusType = WellStatus.NoKey;
-      this.carryForward = 100;
-      this.incompleteExtension = 100;
+      this.carryForward = NO_CAFIE_DATA;
+      this.incompleteExtension = NO_CAFIE_DATA;
       this.fileOffset = 0L;
       this.keyAverage = 0.0F;
       this.keypassDensity = 0.0F;
@@ -84,11 +84,11 @@ public class Well {
    }
 
    public boolean hasCafieData() {
-      return this.carryForward != 100;
+      return this.carryForward != NO_CAFIE_DATA;
    }
 
    public double getCarryForward() {
-      return (double)this.carryForward * 0.0025D;
+      return this.carryForward * CF_INCREMENT;
    }
 
    /**
@@ -98,7 +98,7 @@ public class Well {
    public void setCarryForward(double cf) {
       int cnt = 0;
 
-      for(double sum = 0.0D; cnt < 100 && sum < cf; sum += 0.0025D) {
+      for(double sum = 0.0D; cnt < NO_CAFIE_DATA && sum < cf; sum += CF_INCREMENT) {
          ++cnt;
       }
 
@@ -106,7 +106,7 @@ public class Well {
    }
 
    public double getIncompleteExtension() {
-      return 1.0D - (double)this.incompleteExtension * 0.001D;
+      return 1.0D - this.incompleteExtension * IE_INCREMENT;
    }
 
    /**
@@ -117,8 +117,8 @@ public class Well {
       int cnt = 0;
       double sum = 1.0D;
 
-      while(cnt < 100 && sum > ie) {
-         sum -= 0.001D;
+      while(cnt < NO_CAFIE_DATA && sum > ie) {
+         sum -= IE_INCREMENT;
          ++cnt;
       }
 
@@ -134,7 +134,7 @@ public class Well {
    }
 
    public double getKeypassDensity() {
-      return (double)this.keypassDensity;
+      return this.keypassDensity;
    }
 
    public void setKeypassDensity(float density) {
@@ -142,7 +142,7 @@ public class Well {
    }
 
    public double getRawWellDensity() {
-      return (double)this.rawWellDensity;
+      return this.rawWellDensity;
    }
 
    public void setRawWellDensity(float density) {
