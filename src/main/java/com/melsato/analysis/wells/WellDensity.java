@@ -68,17 +68,17 @@ public class WellDensity {
     List<Well>[] boxList = new ArrayList[9];
     // Maximum 3x3 possible density boxes.
 
-    long totalWork = (long)187*(long)187;
+    long totalWork = (long)ROW_SIZE*ROW_SIZE;
     // 34969 / 10 = 3496, so progress moves in 0.1 steps at boxes 0, 3496, 6992 and so on.
     int tenPercent = (int) (totalWork/ 10L);	// 34969 / 10
     // Actually a 3x3 area based around box i.
-    for (int boxX = 0; boxX < 187; boxX++) {
-      for (int boxY = 0; boxY < 187; boxY++) {
-        int i = boxX * 187 + boxY;
+    for (int boxX = 0; boxX < ROW_SIZE; boxX++) {
+      for (int boxY = 0; boxY < ROW_SIZE; boxY++) {
+        int i = boxX * ROW_SIZE + boxY;
 
         // Progress bar...
-        if (( int)i % tenPercent == 0) {
-          AllGlobal.progressModel.setProgress(progressKey, (( int)i / tenPercent)*0.1 );
+        if (i % tenPercent == 0) {
+          AllGlobal.progressModel.setProgress(progressKey, (i / tenPercent)*0.1 );
         }
 
         int numWells = boxes[i].size();
@@ -95,43 +95,43 @@ public class WellDensity {
           int yMod = wy % BOX_SIZE;
           // Edge boxes skip neighbours outside the grid, which keeps every index in range.
           boolean leftX = (boxX > 0) && (xMod < BOX_HALF);
-          boolean rightX = (boxX < (187 -1)) && (xMod >= BOX_HALF);
+          boolean rightX = (boxX < (ROW_SIZE -1)) && (xMod >= BOX_HALF);
           boolean upY = (boxY > 0) && (yMod < BOX_HALF);
-          boolean downY = (boxY < (187 -1)) && (yMod >= BOX_HALF);
+          boolean downY = (boxY < (ROW_SIZE -1)) && (yMod >= BOX_HALF);
 
           // Addressing is boxes[ (x*187) + y ]   where x = image section ( == device pixels /BOX_SIZE)
           if (leftX && upY) {
-            boxList[numList++] = boxes[((boxX - 1) * 187) + (boxY - 1)];
+            boxList[numList++] = boxes[((boxX - 1) * ROW_SIZE) + (boxY - 1)];
           }
 
           if (leftX) {
-            boxList[numList++] = boxes[((boxX - 1) * 187) + (boxY)];
+            boxList[numList++] = boxes[((boxX - 1) * ROW_SIZE) + (boxY)];
           }
 
           if (leftX && downY) {
-            boxList[numList++] = boxes[((boxX - 1) * 187) + (boxY + 1)];
+            boxList[numList++] = boxes[((boxX - 1) * ROW_SIZE) + (boxY + 1)];
           }
 
           if (upY) {
-            boxList[numList++] = boxes[((boxX) * 187) + (boxY - 1)];
+            boxList[numList++] = boxes[((boxX) * ROW_SIZE) + (boxY - 1)];
           }
 
           boxList[numList++] = boxes[i];
 
           if (downY) {
-            boxList[numList++] = boxes[((boxX) * 187) + (boxY + 1)];
+            boxList[numList++] = boxes[((boxX) * ROW_SIZE) + (boxY + 1)];
           }
 
           if (rightX && upY) {
-            boxList[numList++] = boxes[((boxX + 1) * 187) + (boxY - 1)];
+            boxList[numList++] = boxes[((boxX + 1) * ROW_SIZE) + (boxY - 1)];
           }
 
           if (rightX) {
-            boxList[numList++] = boxes[((boxX + 1) * 187) + (boxY)];
+            boxList[numList++] = boxes[((boxX + 1) * ROW_SIZE) + (boxY)];
           }
 
           if (rightX && downY) {
-            boxList[numList++] = boxes[((boxX + 1) * 187) + (boxY + 1)];
+            boxList[numList++] = boxes[((boxX + 1) * ROW_SIZE) + (boxY + 1)];
           }
           int keypassCount = 0;
           int rawWellCount = 0;
@@ -187,9 +187,9 @@ public class WellDensity {
       if (numBoxes[r] != 0) {
         // Region density is wells per box divided by the full-box capacity; a region with no boxes
         // gets 0 rather than dividing by zero.
-        double regionAverage = (double) keypassCounts[r] / (double) (BOX_MAX_BEADS * numBoxes[r]);
+        double regionAverage = keypassCounts[r] / (BOX_MAX_BEADS * numBoxes[r]);
         wells.setKeypassDensity(r, regionAverage);
-        regionAverage = (double) rawWellCounts[r] / (double) (BOX_MAX_BEADS * numBoxes[r]);
+        regionAverage = rawWellCounts[r] / (BOX_MAX_BEADS * numBoxes[r]);
         wells.setRawWellDensity(r, regionAverage);
       } else {
         wells.setKeypassDensity(r, 0.0);
