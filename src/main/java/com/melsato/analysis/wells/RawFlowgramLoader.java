@@ -26,12 +26,11 @@ public class RawFlowgramLoader implements Runnable {
    private static final Log LOG = LogFactory.getLog(RawFlowgramLoader.class);
    private static final Resources RESOURCES = ResourceFactory.get(RawFlowgramLoader.class);
    /**
-    * Pixel level treated as zero signal in normalize; the literal 495 there must stay equal to
-    * this value.
+    * Pixel level treated as zero signal in normalize.
     */
    private static final int DC_OFFSET = 495;
    /**
-    * Flow index used for the reference frame; run() uses the literal 8, so with fewer than nine
+    * Flow index used for the reference frame; with fewer than nine
     * frames there is no reference.
     */
    private static final int PPI_FLOW_NUM = 8;
@@ -67,14 +66,14 @@ public class RawFlowgramLoader implements Runnable {
    public void start() {
       Thread thread = new Thread(this);
       // Priority 1 is Thread.MIN_PRIORITY, so loading yields to the UI thread.
-      thread.setPriority(1);
+      thread.setPriority(Thread.MIN_PRIORITY);
       thread.start();
    }
 
    public void run() {
       try {
          if (AllGlobal.mainFrame != null) {
-            AllGlobal.mainFrame.setCursor(Cursor.getPredefinedCursor(3));
+            AllGlobal.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          }
 
          int numFlows = this.pyroData.getNumFlows();
@@ -84,7 +83,7 @@ public class RawFlowgramLoader implements Runnable {
          int refPPI2 = 0;
          // Reference values come from flow 8's image; if there is no flow 8 or that read fails they
          // stay 0 and normalize yields zero fractions.
-         int flow = 8;
+         int flow = PPI_FLOW_NUM;
          FrameRecord frame;
          int[] pixels;
          try {
@@ -153,20 +152,20 @@ public class RawFlowgramLoader implements Runnable {
     */
    private void normalize(int[] pix1, int[] pix2, int valPPI1, int valPPI2) {
       for(int i = 0; i < pix1.length && i < pix2.length; ++i) {
-         double denom = valPPI1 - 495;
+         double denom = valPPI1 - DC_OFFSET;
          double frac1;
          if (denom < 1.0D) {
               frac1 = 0.0D;
          } else {
-              frac1 = (pix1[i] - 495) / denom;
+              frac1 = (pix1[i] - DC_OFFSET) / denom;
          }
 
-         denom = valPPI2 - 495;
+         denom = valPPI2 - DC_OFFSET;
          double frac2;
          if (denom < 1.0D) {
             frac2 = 0.0D;
          } else {
-            frac2 = (pix2[i] - 495) / denom;
+            frac2 = (pix2[i] - DC_OFFSET) / denom;
          }
 
          pix1[i] = Math.round(Math.round(1000.0D * (frac1 - frac2)));
@@ -214,7 +213,7 @@ public class RawFlowgramLoader implements Runnable {
       } catch (IOException e) {
          LOG.error(e.getMessage(), e);
          // A read error leaves the remaining entries 0 and still returns the array.
-         JOptionPane.showMessageDialog(AllGlobal.mainFrame, "Error to access the file: " + e.getMessage(), "Error", 0);
+         JOptionPane.showMessageDialog(AllGlobal.mainFrame, "Error to access the file: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
       } finally {
          try {
             raf.close();
