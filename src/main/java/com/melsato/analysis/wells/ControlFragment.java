@@ -47,10 +47,10 @@ public class ControlFragment {
 
         // The All and None fragments take their own name as sequence value; other fragments get
         // theirs later from setSequence.
-        if (sequenceName.equals(RESOURCES.getString("CF_ALL"))) {
+        if (sequenceName.equals(CF_ALL)) {
             sequenceValue = sequenceName;
         }
-        if (sequenceName.equals(RESOURCES.getString("CF_NONE"))) {
+        if (sequenceName.equals(CF_NONE)) {
             sequenceValue = sequenceName;
         }
 
@@ -198,16 +198,16 @@ public class ControlFragment {
         }
 
         // Recompute the "All Region" value for each value of base-pair lengths
-        float[] weighted = new float[3];
+        float[] weighted = new float[ControlFragmentMatchData.DATA_LINES];
         // One sum of wells per row, since a region may have a value in one row and not another.
-        float[] weights = new float[3];
+        float[] weights = new float[ControlFragmentMatchData.DATA_LINES];
         int[] bplist = matchData[0].getBasePairList();
         for (int bp = 0; bp < numBP; bp++) {
             // zero out weighted
             for (int k = 0; k < weighted.length; k++) {
                 weighted[k] = 0f;
             }
-            for (int row = 0; row < 3; row++) {
+            for (int row = 0; row < ControlFragmentMatchData.DATA_LINES; row++) {
                 weights[row] = 0f;
                 for (int region = 0; region < dataCols - 1; region++) {
                     float[] oneCol = matchData[region].getMatch(bplist[bp]);
