@@ -93,7 +93,7 @@ public class WellLoader extends Thread {
         // must hold 8 + numFlows * 4 bytes, so both are sized for the largest flow count the
         // 2-byte header field holds, 0xFFFF.
         byte[]   buf    = new byte[8 + 4 * 0xFFFF];
-        byte[]   buf2   = new byte[2]; // used in trimInfo reads
+        byte[]   trimBuf = new byte[2]; // used in trimInfo reads
         float[]  sigBuf = new float[0xFFFF];
         byte[]   cafieBuf = new byte[8];
         WellHistogramData[][] signals = wells.getHistograms();
@@ -102,9 +102,9 @@ public class WellLoader extends Thread {
         
         long timeBegin = System.currentTimeMillis();
 
-        File[] wellDirs = getWellsFiles(dir);
-        if (wellDirs != null) {
-        	for (File wellDir : wellDirs) {
+        File[] wellFiles = getWellsFiles(dir);
+        if (wellFiles != null) {
+        	for (File wellFile : wellFiles) {
         		// A cancelled loader reads no further region, and below leaves the region count,
         		// densities and progress alone.
         		if (isInterrupted()) {
@@ -112,18 +112,18 @@ public class WellLoader extends Thread {
         		}
         		// File names are expected as "<regionId>.wells"; a name without ".wells" gives
         		// index -1 and substring throws, which is not caught here.
-        		int lastIdx = wellDir.getName().indexOf(".wells");
+        		int lastIdx = wellFile.getName().indexOf(".wells");
         		try {
-        			regionId = Integer.parseInt(wellDir.getName().substring(0, lastIdx));
+        			regionId = Integer.parseInt(wellFile.getName().substring(0, lastIdx));
                     LOG.debug("Getting wells for region " + regionId);
-                    readARegion(wellDir.getPath(), regionId, -1, loadWells, loadHisto, buf, buf2, sigBuf, cafieBuf, signals);
+                    readARegion(wellFile.getPath(), regionId, -1, loadWells, loadHisto, buf, trimBuf, sigBuf, cafieBuf, signals);
         		} catch (NumberFormatException ex) {
-        			LOG.info("Could not parse region number from " + wellDir.getName());
+        			LOG.info("Could not parse region number from " + wellFile.getName());
         		}
         	}
         	// After the loop the region count is the number of files found, not the highest parsed
         	// id, and it is only stored if no count was set yet.
-        	regionId = wellDirs.length;
+        	regionId = wellFiles.length;
         }
         if (isInterrupted()) {
         	return;
@@ -160,11 +160,11 @@ public class WellLoader extends Thread {
     		boolean loadWells, 
     		boolean loadHisto) {
     	byte[]   buf    = new byte[8 + 4 * 0xFFFF];
-    	byte[]   buf2   = new byte[2]; // used in trimInfo reads
+    	byte[]   trimBuf = new byte[2]; // used in trimInfo reads
     	float[]  sigBuf = new float[0xFFFF];
     	byte[]   cafieBuf = new byte[8];
     	WellHistogramData[][] signals = wells.getHistograms();
-    	return readARegion(path, 0, maxWells, loadWells, loadHisto, buf, buf2, sigBuf, cafieBuf, signals);
+    	return readARegion(path, 0, maxWells, loadWells, loadHisto, buf, trimBuf, sigBuf, cafieBuf, signals);
     }
 
 
@@ -175,7 +175,7 @@ public class WellLoader extends Thread {
     		boolean loadWells, 
     		boolean loadHisto,
     		byte[] buf, 
-    		byte[] buf2, 
+    		byte[] trimBuf, 
     		float[] sigbuf, 
     		byte[] cafiebuf, 
     		WellHistogramData[][] signals) {
@@ -360,13 +360,13 @@ public class WellLoader extends Thread {
                 int trimEnd = numFlows - 1;
                 if (trimsInput != null)
                 {
-                    if (trimsInput.read(buf2, 0, 2) != 2)
+                    if (trimsInput.read(trimBuf, 0, 2) != 2)
                     {
                         LOG.error("Cannot read trimInfo file.");
                         return true;
                     }
                         
-                    trimEnd = byteToInt2(buf2, 0);
+                    trimEnd = byteToInt2(trimBuf, 0);
                 }
         
                 double cfval = 0.0;
