@@ -114,10 +114,9 @@ public class ImageUtils
                                                               0x0000ff00,
                                                               0x000000ff,
                                                               0xff000000 } );
-        final java.awt.image.ColorModel colorModel =
-                java.awt.image.DirectColorModel.getRGBdefault();
-        final BufferedImage image = scratchCache.getImage( sampleModel, colorModel, dataBuffer );
-        return image;
+        final ColorModel colorModel =
+                DirectColorModel.getRGBdefault();
+        return scratchCache.getImage( sampleModel, colorModel, dataBuffer );
     }
 
     public BufferedImage getScaledImage( final Dimension size,

@@ -16,8 +16,7 @@ public final class PiffUtils
         try {
             final RandomAccessFile randomAccessFile = new RandomAccessFile( file, "r" );
             try {
-                final PiffHeader piffHeader = new PiffHeader( randomAccessFile );
-                return piffHeader;
+                return new PiffHeader( randomAccessFile );
             } finally {
                 randomAccessFile.close();
             }
