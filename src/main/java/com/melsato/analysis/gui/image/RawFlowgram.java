@@ -308,7 +308,7 @@ public class RawFlowgram implements Finalizable
 
     // Only flows whose index is below this limit become bars, so the limit decides whether wash
     // flows are included.
-    int maxFlowIndex = (showWash ? 7 : 5);
+    int maxFlowIndex = (showWash ? RawFlowgramData.NUM_FLOWS : RawFlowgramData.NUM_BASES);
 
     Color[] useColors = Colors454.baseBarColors;
     // flowSet is null on the first call from the constructor, so bar colours are always used then.
@@ -324,10 +324,10 @@ public class RawFlowgram implements Finalizable
 
         Color color = useColors[flowsi[i]];
         // marker value for a missing flow value
-        if (bary == -2.1474836E09F) {
+        if (bary == RawFlowgramData.INVALID) {
           // A missing value is drawn as a bar of height -1 in colour slot 7.
           bary = INVALID_HEIGHT;
-          color = useColors[7];
+          color = useColors[RawFlowgramData.FLOW_INVALID];
         }
 
         HistoRec hr = new HistoRec(barx, bary, color);
