@@ -175,8 +175,8 @@ public class RawFlowgram implements Finalizable
 
     options.add(new JLabel(" "), tlc(row, 0));
     row = tl.getLastRow() + 1;
-    final JCheckBox incPPI = new JCheckBox(RESOURCES.getString("RAWFLOWGRAM_SHOW_WASH"), showWash);
-    options.add(incPPI, tlc(row, 0));
+    final JCheckBox incWash = new JCheckBox(RESOURCES.getString("RAWFLOWGRAM_SHOW_WASH"), showWash);
+    options.add(incWash, tlc(row, 0));
     row++;
     ChangeListener cl = new ChangeListener()
       {
@@ -194,7 +194,7 @@ public class RawFlowgram implements Finalizable
           setData(rawFlowgramData, showNegative);
         }
       };
-    incPPI.addChangeListener(cl);
+    incWash.addChangeListener(cl);
 
     options.setVisible(true);
   }
