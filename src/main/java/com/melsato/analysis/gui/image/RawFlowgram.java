@@ -100,11 +100,11 @@ public class RawFlowgram implements Finalizable
     // legend is still null on this first call and is only made later with makeLegend.
     flowSet.setPlotStyle(FlowgramSet.getPlotStyle(), legend);
 
-    mtracker = (flowSet.makeTracker());
+    mtracker = flowSet.makeTracker();
     tracker = (MouseTracker) mtracker.getContent();
     myPanel.add(mtracker, "TRACKER");
 
-    myPanel.add((flowSet.getToolbox()), "TOOLBOX");
+    myPanel.add(flowSet.getToolbox(), "TOOLBOX");
 
     legend = flowSet.makeLegend(RawFlowgramData.FLOW_LABELS, Colors454.baseBarColors);
     myPanel.add(legend, "LEGEND");
@@ -210,7 +210,7 @@ public class RawFlowgram implements Finalizable
   {
     StringBuilder title = new StringBuilder();
     title.append(RESOURCES.getString("RAWFLOWGRAM_TITLE")).append(" (")
-        .append(pyroX).append(',').append(pyroY).append(')').toString();
+        .append(pyroX).append(',').append(pyroY).append(')');
 
     if (rawFlowgramData.isSubtract()) {
       title.append(" compare to (").append(rawFlowgramData.getX2()).append(',').append(
