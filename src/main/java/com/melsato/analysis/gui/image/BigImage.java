@@ -322,8 +322,8 @@ public class BigImage extends OverviewPanel {
         JViewport vp = scrollPane.getViewport();
         Point loc = new Point(vp.getViewPosition());
         Dimension extent = new Dimension(vp.getExtentSize());
-        int wasExtentWidth = (int) extent.width;
-        int wasExtentHeight = (int) extent.height;
+        int wasExtentWidth = extent.width;
+        int wasExtentHeight = extent.height;
         // Despite its name, this is the height/width ratio of the current extent. The new extent
         // keeps that ratio using where.height.
         double widthPercent = (double) extent.height / extent.width;
