@@ -38,10 +38,10 @@ public class BigImage extends OverviewPanel {
      *                          1 = image is scaled to fit the specified panel size
      *                          2 = image is sized to fill the panel completely -- some
      *                          parts at edges may not be visible
-     * @param options       Margin passed on to the overview panel.  Zero for none.
+     * @param margin        Margin passed on to the overview panel.  Zero for none.
      */
-    public BigImage(ImageTab driver, String fileName, int scalingOption, int options) {
-        super(driver, fileName, scalingOption, options);
+    public BigImage(ImageTab driver, String fileName, int scalingOption, int margin) {
+        super(driver, fileName, scalingOption, margin);
     }
 
     /**
@@ -53,10 +53,10 @@ public class BigImage extends OverviewPanel {
      *                          1 = image is scaled to fit the specified panel size
      *                          2 = image is sized to fill the panel completely -- some
      *                          parts at edges may not be visible
-     * @param options       Margin passed on to the overview panel.  Zero for none.
+     * @param margin        Margin passed on to the overview panel.  Zero for none.
      */
-    public BigImage(ImageTab driver, BufferedImage image, int scalingOption, int options) {
-        super(driver, image, scalingOption, options);
+    public BigImage(ImageTab driver, BufferedImage image, int scalingOption, int margin) {
+        super(driver, image, scalingOption, margin);
     }
 
     /**
