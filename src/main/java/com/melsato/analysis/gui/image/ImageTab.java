@@ -257,8 +257,8 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         boolean found = false;
         File dir = new File(getImagesDirectory());
         if (dir.exists()) {
-            for (File aList : dir.listFiles()) {
-                if (aList.getName().endsWith(".pif")) {
+            for (File file : dir.listFiles()) {
+                if (file.getName().endsWith(".pif")) {
                     found = true;
                     break;
                 }
@@ -432,16 +432,16 @@ public class ImageTab extends TitledPanel implements SetRawFlowgrammable, Runnab
         legendList = new ArrayList<ColorRectangle>();
         legendList.add(zoomBox);
         if (regionList != null) {
-            for (ColorRectangle aRegionList : regionList) {
+            for (ColorRectangle region : regionList) {
                 boolean already = false;
                 // Keeps one legend entry per label, the first one found; the zoom box always comes
                 // first.
                 for (ColorRectangle cr : legendList) {
-                    if (cr.label.equals(aRegionList.label))
+                    if (cr.label.equals(region.label))
                         already = true;
                 }
                 if (!already)
-                    legendList.add(aRegionList);
+                    legendList.add(region);
             }
         }
 
