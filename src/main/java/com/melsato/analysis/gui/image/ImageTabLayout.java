@@ -264,7 +264,7 @@ public class ImageTabLayout implements LayoutManager2 {
         int bigHeight = size.height;
         if (summary != null) {
           // Reserves 110 pixels below big: the 100-pixel summary plus MARGIN.
-          bigHeight -= 110;
+          bigHeight -= SUMMARY_HEIGHT_MINIMUM + MARGIN;
         }
         if (toolbox != null) {
           Dimension toolSize = toolbox.getPreferredSize();
