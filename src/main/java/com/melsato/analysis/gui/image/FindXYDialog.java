@@ -161,7 +161,7 @@ public class FindXYDialog {
                             total *= 36;
                             // Any character that is neither a digit nor an upper-case letter gives
                             // an out-of-range value, which can make the total negative.
-                            total += Character.isDigit(s.charAt(i)) ? s.charAt(i) - '0' + 26 : s.charAt(i) - 65;
+                            total += Character.isDigit(s.charAt(i)) ? s.charAt(i) - '0' + 26 : s.charAt(i) - 'A';
                         }
                         // Five base-36 digits allow up to about 60 million, so larger totals are
                         // rejected. Example: total 8193 gives x = 2 and y = 1. A total of zero
