@@ -186,8 +186,8 @@ public class FilterTab extends TitledPanel {
         // the intermediate state is never drawn.
         wins.setVisible(false);
         this.showWhatSequence = newShowSeq;
-        for (Object checkBox : titrationBoxes) {
-            ((JCheckBox) checkBox).setEnabled(seqKeys[showWhatSequence].getType() == SequenceKey.Type.library);
+        for (JCheckBox checkBox : titrationBoxes) {
+            checkBox.setEnabled(seqKeys[showWhatSequence].getType() == SequenceKey.Type.library);
         }
 
         String  seq = seqKeys[showWhatSequence].getFullName();

@@ -218,7 +218,7 @@ public class FilterTabSum extends JPanel {
         // fill data into histos
         for ( int i = 0; i < numTraces; i++ ) {
             for ( int j = 0; j < dataCols; j++ ) {
-                HistoData ahd = (HistoData) answer.get(j);
+                HistoData ahd = answer.get(j);
                 ahd.setBarHeight( i, allTableData[i+TABLE_OFFSET][j] );
                 // Float.MAX_VALUE marks a missing value; it is drawn as a zero-height bar.
                 if ( ahd.getBarHeight( i ) == Float.MAX_VALUE ) ahd.setBarHeight( i, 0 );
@@ -227,7 +227,7 @@ public class FilterTabSum extends JPanel {
             }            
         }
         for ( int j = 0; j < dataCols; j++ ) {
-            HistoData ahd = (HistoData) answer.get(j);
+            HistoData ahd = answer.get(j);
             ahd.update();         
         }
         return answer;
@@ -257,7 +257,7 @@ public class FilterTabSum extends JPanel {
                 if ( i == 0 ) row = PERCENT_DOTS_MIXED;
                 else row = PERCENT_FILTERED;
 
-                HistoDatable ahd = (HistoDatable) answer.get(j);
+                HistoDatable ahd = answer.get(j);
                 ahd.setBarHeight( i, tabledata[row][j] );
                 ahd.setBarX( i, x[j] );
                 // Bar 0 takes colour 1 and bar 1 colour 0.
@@ -267,7 +267,7 @@ public class FilterTabSum extends JPanel {
             }            
         }
         for ( int j = 0; j < dataCols; j++ ) {
-            HistoDatable ahd = (HistoDatable) answer.get(j);
+            HistoDatable ahd = answer.get(j);
             ahd.update();         
         }
         return answer;
@@ -305,7 +305,7 @@ public class FilterTabSum extends JPanel {
      */
     public float [] getCategoryX() {
         float [] x = new float[ dataCols ];
-        for ( int i = 0; i < dataCols; i++ ) x[i] = (float) (1+i);
+        for ( int i = 0; i < dataCols; i++ ) x[i] = 1+i;
         return x;
     }
 
@@ -538,8 +538,8 @@ public class FilterTabSum extends JPanel {
                     // with the fractional limits.
                     goodFlag = 
                            expect > tinMinGoodRecovery
-                        && (double) tabledata[PERCENT_FILTERED][col] / 100D >= tinMinPassFilter
-                        && (double) tabledata[PERCENT_DOTS_MIXED][col] / 100D <= tinMaxMixedDot
+                        && tabledata[PERCENT_FILTERED][col] / 100D >= tinMinPassFilter
+                        && tabledata[PERCENT_DOTS_MIXED][col] / 100D <= tinMaxMixedDot
                     ;                        
                     // The best column is the good one with the highest filtered percentage; ties
                     // keep the earlier column.

@@ -30,7 +30,7 @@ public class LineCategoryMouseTracker extends MouseTracker {
         int markerSize = picture.getMarkerSize();
         
         for ( int i = 0; i < traces.size(); i++ ) {
-            DataTrace trace = (DataTrace) traces.get( i );
+            DataTrace trace = traces.get( i );
             LegendLine ll = new LegendLine( lineWidth, trace.color, markerSize );
             add( ll, tlc( i+1, 0 ) );
         }

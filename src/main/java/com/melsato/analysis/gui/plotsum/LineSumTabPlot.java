@@ -26,7 +26,7 @@ public class LineSumTabPlot extends LineCategoryPlot {
         trackerPrefix[0] = mouseLabels[0];
         
         for ( int i = 0; i < traces.size(); i++ ) {
-            DataTrace dt = (DataTrace) traces.get( i );
+            DataTrace dt = traces.get( i );
             trackerPrefix[i+1] = dt.label;
         }
     }
@@ -50,7 +50,7 @@ public class LineSumTabPlot extends LineCategoryPlot {
         
         if ( nline == 0 ) return cataxis.getCategory( index );
         
-        DataTrace trace = (DataTrace) getData().get( nline-1 );
+        DataTrace trace = getData().get( nline-1 );
         
         // The category index picks the value directly, so each trace's y must have one entry per
         // category.

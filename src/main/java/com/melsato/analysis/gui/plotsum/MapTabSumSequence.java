@@ -97,10 +97,10 @@ public class MapTabSumSequence {
         // mean. Example: 80 and 90 become 170/2 = 85. A total that no value reached keeps its
         // Float.MAX_VALUE marker and shows as "-".
         if (tabledata[MapTabSum.PERCENT_KEYPASS][dataCols - 1] != Float.MAX_VALUE) {
-            tabledata[MapTabSum.PERCENT_KEYPASS][dataCols - 1] /= (float) region.size();
+            tabledata[MapTabSum.PERCENT_KEYPASS][dataCols - 1] /= region.size();
         }
         if (tabledata[MapTabSum.PERCENT_MAPPED][dataCols - 1] != Float.MAX_VALUE) {
-            tabledata[MapTabSum.PERCENT_MAPPED][dataCols - 1] /= (float) region.size();
+            tabledata[MapTabSum.PERCENT_MAPPED][dataCols - 1] /= region.size();
         }
     }
 

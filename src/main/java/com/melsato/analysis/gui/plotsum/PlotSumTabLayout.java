@@ -245,7 +245,7 @@ public class PlotSumTabLayout implements LayoutManager2 {
 		// For example, a height of 500 with a cap of 0.6 gives a bottom band of at most 300, or
 		// 100 with signals.
 		if ((float)bottomHeight/size.height > maxToSummary)
-			bottomHeight = Math.round(maxToSummary * (float)size.height);
+			bottomHeight = Math.round(maxToSummary * size.height);
 
 		//C: with signals, the summary takes half the width, or what the tracker leaves
 		if (signalsFlag) {
@@ -267,7 +267,7 @@ public class PlotSumTabLayout implements LayoutManager2 {
 
 		//E: If B (is still) > maxToSummary, reduce again
 		if ((float)bottomHeight/size.height > maxToSummary)
-			bottomHeight = Math.round(maxToSummary * (float)size.height);
+			bottomHeight = Math.round(maxToSummary * size.height);
 
 		// main section
 		int bigHeight = size.height;

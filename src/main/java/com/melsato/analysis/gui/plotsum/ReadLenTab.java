@@ -404,7 +404,7 @@ public class ReadLenTab extends TitledPanel {
         map.clear();
         // Thin the bars to roughly 100 visible groups: 250 bars gives round(2.5) = 3, 149 bars
         // gives 1; anything under 50 bars rounds to 0 and is raised to 1.
-        int barDelta = Math.round((float)bars.size() / 100f);
+        int barDelta = Math.round(bars.size() / 100f);
         if (barDelta < 1) {
             barDelta = 1;
         }

@@ -464,7 +464,7 @@ public class SignalsTab extends TitledPanel {
                 sumTable.add(label, tlc(row,0));
                 label = new JLabel(dfmt.format(hd.getBarHeight(i)),SwingConstants.RIGHT);
                 sumTable.add(label, tlc(row,1));
-                total += (double) hd.getBarHeight(i);
+                total += hd.getBarHeight(i);
                 row++;
             } else {
                 if (haveFirstData) {
