@@ -179,9 +179,8 @@ public class MapTabSum extends JPanel {
         }
 
         for (HistoDatable clump : clumps) {
-            HistoDatable hd = clump;
             // Each clump is updated only after all bars are added.
-            hd.update();
+            clump.update();
         }
 
         return clumps;

@@ -133,7 +133,6 @@ public class MappingTab extends TitledPanel
     }
 
     private void makePlotAndTracker() {
-        plot = null;
         plot = makeHistoPlot();
         plot.addMouseListeners();
         if (plot == null) {

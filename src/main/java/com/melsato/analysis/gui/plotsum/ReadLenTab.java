@@ -225,8 +225,7 @@ public class ReadLenTab extends TitledPanel {
             }
             ActionListener cl = new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    boolean b = ((JRadioButton) ae.getSource()).isSelected();
-                    if (b) {
+                    if (((JRadioButton) ae.getSource()).isSelected()) {
                         showHistogram(showWhatSequence, choice, selectedRegion);
                     }
                 }
@@ -253,8 +252,7 @@ public class ReadLenTab extends TitledPanel {
             final int seqIndex = i;
             ActionListener cl = new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    boolean b = ((JRadioButton) ae.getSource()).isSelected();
-                    if (b) {
+                    if (((JRadioButton) ae.getSource()).isSelected()) {
                         showHistogram(seqIndex, metricChoice, selectedRegion);
                     }
                 }

@@ -175,8 +175,7 @@ public class TestTab extends TitledPanel implements Finalizable {
                 @Override
                 public void actionPerformed(ActionEvent ae) {
                     // Only the newly selected button acts; a deselection event does nothing.
-                    boolean b = ((JRadioButton) ae.getSource()).isSelected();
-                    if (b) {
+                    if (((JRadioButton) ae.getSource()).isSelected()) {
                         setWhich(finalFrag, whichBasePairs);
                     }
                 }
@@ -206,8 +205,7 @@ public class TestTab extends TitledPanel implements Finalizable {
 
                 @Override
                 public void actionPerformed(ActionEvent ae) {
-                    boolean b = ((JRadioButton) ae.getSource()).isSelected();
-                    if (b) {
+                    if (((JRadioButton) ae.getSource()).isSelected()) {
                         // This reads the static whichFragment when clicked, so it picks up any
                         // fragment chosen since the button was built.
                         setWhich(whichFragment, finalBP);
@@ -441,7 +439,6 @@ public class TestTab extends TitledPanel implements Finalizable {
     }
 
     private void makePlotAndTracker() {
-        plot = null;
         plot = makeHistoPlot();
         // addMouseListeners is called before the null check, so a null plot would fail here rather
         // than return.
