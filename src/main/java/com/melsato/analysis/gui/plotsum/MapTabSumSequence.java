@@ -72,7 +72,7 @@ public class MapTabSumSequence {
         }
 
         List<String> vals = ParamLookup.getStrings(flatMap, "results", "region", "totalWells");
-        ParamLookup.stuffARow(tabledata, 0, vals, colPerturb);
+        ParamLookup.stuffARow(tabledata, MapTabSum.TOTAL_WELLS, vals, colPerturb);
 
         vals = ParamLookup.getStrings(flatMap, "results", "region", "keypassWells");
         for (int i = 0; i < vals.size(); i++) {

@@ -126,7 +126,7 @@ public class ReadLenTab extends TitledPanel {
         sumTable.addPropertyChangeListener(
                 new PropertyChangeListener() {
                     public void propertyChange(PropertyChangeEvent evt) {
-                        if (evt.getPropertyName().equals("SelectedColumn")) {
+                        if (evt.getPropertyName().equals(ReadLenTabSum.SELECTED_COLUMN)) {
                             int column = sumTable.getSelectedColumn();
                             if(column < 0 || column >= sumTable.getRegionNames().size()) {
                                 // Column selection was cleared

@@ -382,8 +382,8 @@ public class ReadLenTabSum extends JPanel {
         row++;
         // Rows 0 to 2 are the total, key-pass and filtered well counts; the first key label goes
         // beside the key-pass row.
-        for (int i = 0; i <= 2; i++) {
-            if (i == 1) {
+        for (int i = 0; i <= FILTERED_WELLS; i++) {
+            if (i == KEYPASS_WELLS) {
                 label = new JLabel(RESOURCES.getString("L_KEY") + " " + keyLabel1, SwingConstants.LEFT);
                 add(label, new TableLayoutConstraint(row, 0));
             }

@@ -226,7 +226,7 @@ public class TestTabSum extends JPanel {
 	 *            - the plot to which we add legend bars
 	 */
 	public void addLegendHistos(HistoClumpPlot plot) {
-		List<HistoDatable> clumps = getClumps(ControlFragment.CF_ALL, 100); // first
+		List<HistoDatable> clumps = getClumps(ControlFragment.CF_ALL, TestTab.DEF_BASE_PAIRS); // first
 																			// match
 
 		if (clumps == null || clumps.size() == 0) {
@@ -561,7 +561,7 @@ public class TestTabSum extends JPanel {
 		for (int i = 0; i < this.tableData.length; i++) {
 			for (int j = 0; j < tableData[i].length; j++) {
 				// lines (should show 0) or clumps (should show nothing)
-				if (i <= 1) {
+				if (i <= KEYPASS_WELLS) {
 					tableData[i][j] = Integer.MAX_VALUE; // big size, but
 															// > extra
 															// potential
@@ -586,11 +586,11 @@ public class TestTabSum extends JPanel {
 			// For the "none" choice, the first row takes well counts from the "all" fragment
 			// rather than the region totals.
 			if (TestTab.whichFragment.equals(ControlFragment.CF_NONE)) {
-				tableData[0][r] = allFrag.getNumWells()[r];
+				tableData[TOTAL_WELLS][r] = allFrag.getNumWells()[r];
 			} else {
-				tableData[0][r] = regionTotals[r];
+				tableData[TOTAL_WELLS][r] = regionTotals[r];
 			}
-			tableData[1][r] = frag.getNumWells()[r];
+			tableData[KEYPASS_WELLS][r] = frag.getNumWells()[r];
 
 			float[] matchpercent = frag.getMatch(r, TestTab.whichBasePairs);
 			if (matchpercent != null) {
@@ -602,7 +602,7 @@ public class TestTabSum extends JPanel {
 																// bar
 																// positions
 				{
-					tableData[i + 2][r] = matchpercent[i];
+					tableData[i + MATCH100][r] = matchpercent[i];
 				}
 			}
 		}
@@ -716,16 +716,16 @@ public class TestTabSum extends JPanel {
 		JLabel label;
 		// we need some number-Strings for columns 2-4
 		// col[0] is string for the table label
-		if (i <= 1) // the top two rows are MetricsValues, not match percentage
+		if (i <= KEYPASS_WELLS) // the top two rows are MetricsValues, not match percentage
 					// 'all'
 		{
 			String lab = col0[i];
-			if (i == 0 && TestTab.whichFragment.equals(ControlFragment.CF_NONE)) {
+			if (i == TOTAL_WELLS && TestTab.whichFragment.equals(ControlFragment.CF_NONE)) {
 				// In this case the top row shows the "all" well counts, so its label reads as
 				// keypass wells.
 				lab = "ATGC " + TF_KEYPASS_WELLS;
 			}
-			if (i == 1) {
+			if (i == KEYPASS_WELLS) {
 				if (TestTab.whichFragment.equals(ControlFragment.CF_ALL)) {
 					lab = "ATGC" + col0[i];
 				} else {
@@ -745,7 +745,7 @@ public class TestTabSum extends JPanel {
 				label = new JLabel(col0[i], JLabel.LEFT);
 				this.add(label, new TableLayoutConstraint(row, 0));
 				String lab = col1[i];
-				if (i == 2) {
+				if (i == MATCH100) {
 					// Only the first match row shows the base-pair count, as in "<bp> bp, 100%".
 					lab = TestTab.whichBasePairs + col1[i];
 				}
