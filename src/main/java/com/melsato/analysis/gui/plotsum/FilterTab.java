@@ -25,6 +25,7 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -231,7 +232,7 @@ public class FilterTab extends TitledPanel {
     private void makeTools() {
         JPanel toolbox = new JPanel();
         toolbox.setVisible(true);
-        toolbox.setLayout(new ToolboxLayout(toolbox, 1));
+        toolbox.setLayout(new ToolboxLayout(toolbox, BoxLayout.Y_AXIS));
         toolbox.setName("style:RocheWorkingArea");
         wins.add(toolbox, "TOOLBOX");
         toolbox.add(Utilities.createButton(resources.getString("FIT_BUTTON_TOOLTIP"),
@@ -240,7 +241,7 @@ public class FilterTab extends TitledPanel {
                 AllGlobal.pngButtonIcon, this, "pngOutputPlot"));
         JPanel toolbox2 = new JPanel();
         toolbox2.setVisible(true);
-        toolbox2.setLayout(new ToolboxLayout(toolbox2, 1));
+        toolbox2.setLayout(new ToolboxLayout(toolbox2, BoxLayout.Y_AXIS));
         toolbox2.add(Utilities.createButton(resources.getString("PNG_SUM_TOOLTIP"),
                 AllGlobal.pngButtonIcon, this, "pngOutputSummary"));
         toolbox2.add(Utilities.createButton(resources.getString("TSV_SUM_TOOLTIP"),

@@ -20,9 +20,9 @@ import com.melsato.ui.Resources;
 import java.awt.Color;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingConstants;
 
 /**
  * Mapping tab: summary table, region histogram, mouse tracker and export toolboxes, all fed from
@@ -98,7 +98,7 @@ public class MappingTab extends TitledPanel
     private void makeTool() {
         JPanel toolbox = new JPanel();
         toolbox.setVisible(true);
-        toolbox.setLayout(new ToolboxLayout(toolbox, SwingConstants.VERTICAL));
+        toolbox.setLayout(new ToolboxLayout(toolbox, BoxLayout.Y_AXIS));
         toolbox.setName("style:RocheWorkingArea");
         wins.add(toolbox, "TOOLBOX");
         // Tool buttons run the named method on their target object. The fit button targets plot,
@@ -111,7 +111,7 @@ public class MappingTab extends TitledPanel
 
         JPanel toolbox2 = new JPanel();
         toolbox2.setVisible(true);
-        toolbox2.setLayout(new ToolboxLayout(toolbox2, SwingConstants.VERTICAL));
+        toolbox2.setLayout(new ToolboxLayout(toolbox2, BoxLayout.Y_AXIS));
         toolbox2.add(Utilities.createButton(resources.getString("PNG_SUM_TOOLTIP"), AllGlobal.pngButtonIcon, this,
                 "pngOutputSummary"));
         toolbox2.add(Utilities.createButton(resources.getString("TSV_SUM_TOOLTIP"), AllGlobal.tsvButtonIcon, this,

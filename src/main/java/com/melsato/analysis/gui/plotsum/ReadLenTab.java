@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -171,7 +172,7 @@ public class ReadLenTab extends TitledPanel {
     private void makeTools() {
         toolbox = new JPanel();
         toolbox.setVisible(true);
-        toolbox.setLayout(new ToolboxLayout(toolbox, 1));
+        toolbox.setLayout(new ToolboxLayout(toolbox, BoxLayout.Y_AXIS));
         toolbox.setName("style:RocheWorkingArea");
         toolbox.add(Utilities.createButton(RESOURCES.getString("FIT_BUTTON_TOOLTIP"),
                 AllGlobal.fitButtonIcon, histogram, "fit"));
@@ -189,7 +190,7 @@ public class ReadLenTab extends TitledPanel {
 
         JPanel toolbox2 = new JPanel();
         toolbox2.setVisible(true);
-        toolbox2.setLayout(new ToolboxLayout(toolbox2, 1));
+        toolbox2.setLayout(new ToolboxLayout(toolbox2, BoxLayout.Y_AXIS));
         toolbox2.add(Utilities.createButton(RESOURCES.getString("PNG_SUM_TOOLTIP"),
                 AllGlobal.pngButtonIcon, this, "pngOutputSummary"));
         toolbox2.add(Utilities.createButton(RESOURCES.getString("TSV_SUM_TOOLTIP"),
@@ -209,7 +210,7 @@ public class ReadLenTab extends TitledPanel {
         options.setName("style:RocheWorkingArea");
 
         int row = 0;
-        options.add(new JLabel(RESOURCES.getString("WELLS_SHOW_SHOW"), 2), new TableLayoutConstraint(row, 0));
+        options.add(new JLabel(RESOURCES.getString("WELLS_SHOW_SHOW"), JLabel.LEFT), new TableLayoutConstraint(row, 0));
         ++row;
 
         ButtonGroup optionRadioGroup = new ButtonGroup();
@@ -235,7 +236,7 @@ public class ReadLenTab extends TitledPanel {
             ++row;
         }
 
-        options.add(new JLabel(RESOURCES.getString("WELLS_SHOW_SHOW"), 2), new TableLayoutConstraint(row, 0));
+        options.add(new JLabel(RESOURCES.getString("WELLS_SHOW_SHOW"), JLabel.LEFT), new TableLayoutConstraint(row, 0));
         ++row;
 
         optionRadioGroup = new ButtonGroup();

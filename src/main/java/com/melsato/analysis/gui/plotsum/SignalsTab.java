@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -206,7 +207,7 @@ public class SignalsTab extends TitledPanel {
     private void makeTools() {
         toolbox = new JPanel();
         toolbox.setVisible(true);
-        toolbox.setLayout(new ToolboxLayout(toolbox, 1));
+        toolbox.setLayout(new ToolboxLayout(toolbox, BoxLayout.Y_AXIS));
         toolbox.setName("style:RocheWorkingArea");
         
         toolbox.add(Utilities.createButton(resources.getString("FITDEFAULT_BUTTON_TOOLTIP"), 
