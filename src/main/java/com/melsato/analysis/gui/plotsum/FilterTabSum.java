@@ -121,7 +121,7 @@ public class FilterTabSum extends JPanel {
     public FilterTabSum() { 
         setBackground( Color.white );
         setLayout( new TableLayout(
-            true, false, 20, 20, 16, TABLE_OFFSET
+            true, false, ParamLookup.OUT_MARGIN_X, ParamLookup.OUT_MARGIN_Y, ParamLookup.PAD_X, ParamLookup.PAD_Y
         ));        
     
         // If the metrics hold no region list, lookupData returns early and region stays null, so

@@ -64,7 +64,7 @@ public class MapTabSum extends JPanel {
 
     public MapTabSum(String mappingDirectory) {
         setBackground(Color.white);
-        setLayout(new TableLayout(true, false, 20, 20, 16, 2));
+        setLayout(new TableLayout(true, false, ParamLookup.OUT_MARGIN_X, ParamLookup.OUT_MARGIN_Y, ParamLookup.PAD_X, ParamLookup.PAD_Y));
         seqTables = new Vector<MapTabSumSequence>();
         readThem(mappingDirectory);
         // Reading must finish before writing, because writeThem lays out rows from the list that

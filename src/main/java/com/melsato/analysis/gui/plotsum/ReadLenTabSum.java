@@ -77,7 +77,7 @@ public class ReadLenTabSum extends JPanel {
     public ReadLenTabSum(ReadLenTab readLenTab) {
         super();
         setBackground(Color.red);
-        setLayout(new TableLayout(true, false, 20, 20, 16, 2));
+        setLayout(new TableLayout(true, false, ParamLookup.OUT_MARGIN_X, ParamLookup.OUT_MARGIN_Y, ParamLookup.PAD_X, ParamLookup.PAD_Y));
 
         lookupData();
         lookupReadLength(seqKeys[0].getName(), readLenTab);

@@ -103,7 +103,7 @@ public class TestTabSum extends JPanel {
 	 */
 	public TestTabSum() {
 		this.setBackground(Color.white);
-		this.setLayout(new TableLayout(true, false, 20, 20, 16, 2)); // col
+		this.setLayout(new TableLayout(true, false, ParamLookup.OUT_MARGIN_X, ParamLookup.OUT_MARGIN_Y, ParamLookup.PAD_X, ParamLookup.PAD_Y)); // col
 		// spacing,
 		// row spacing,
 		// row height,
@@ -545,7 +545,7 @@ public class TestTabSum extends JPanel {
 		this.clearTable();
 		// A fresh layout is needed because getLastCol and the row placement depend on what was
 		// added before.
-		this.setLayout(new TableLayout(true, false, 20, 20, 16, 2)); // col
+		this.setLayout(new TableLayout(true, false, ParamLookup.OUT_MARGIN_X, ParamLookup.OUT_MARGIN_Y, ParamLookup.PAD_X, ParamLookup.PAD_Y)); // col
 		// spacing,
 		// row
 		// spacing,
