@@ -624,18 +624,18 @@ public class FilterTabSum extends JPanel {
      * that is not a number makes the Float constructor throw.
      */
     private void resolveTitrationParams() {
-        Float D = new Float( RESOURCES.getString("FM_TITRATION_MAX_KEYPASS_REGION") );
-        tinMaxKeypassRegion = AllGlobal.userPrefs.getFloat("FM_TITRATION_MAX_KEYPASS_REGION", D );
-        D = new Float( RESOURCES.getString("FM_TITRATION_MAX_BEADS_PLATE") );
-        tinMaxBeadsPlate = AllGlobal.userPrefs.getFloat("FM_TITRATION_MAX_BEADS_PLATE", D );
-        D = new Float( RESOURCES.getString("FM_TITRATION_RECOVERY_RATE") );
-        tinRecoveryRate = AllGlobal.userPrefs.getFloat("FM_TITRATION_RECOVERY_RATE", D );
-        D = new Float( RESOURCES.getString("FM_TITRATION_MIN_GOOD_RECOVERY") );
-        tinMinGoodRecovery = AllGlobal.userPrefs.getFloat("FM_TITRATION_MIN_GOOD_RECOVERY", D );
-        D = new Float( RESOURCES.getString("FM_TITRATION_MIN_PASS_FILTER") );
-        tinMinPassFilter = AllGlobal.userPrefs.getFloat("FM_TITRATION_MIN_PASS_FILTER", D );
-        D = new Float( RESOURCES.getString("FM_TITRATION_MAX_MIXED_DOT") );
-        tinMaxMixedDot = AllGlobal.userPrefs.getFloat("FM_TITRATION_MAX_MIXED_DOT", D );
+        Float defaultValue = new Float( RESOURCES.getString("FM_TITRATION_MAX_KEYPASS_REGION") );
+        tinMaxKeypassRegion = AllGlobal.userPrefs.getFloat("FM_TITRATION_MAX_KEYPASS_REGION", defaultValue );
+        defaultValue = new Float( RESOURCES.getString("FM_TITRATION_MAX_BEADS_PLATE") );
+        tinMaxBeadsPlate = AllGlobal.userPrefs.getFloat("FM_TITRATION_MAX_BEADS_PLATE", defaultValue );
+        defaultValue = new Float( RESOURCES.getString("FM_TITRATION_RECOVERY_RATE") );
+        tinRecoveryRate = AllGlobal.userPrefs.getFloat("FM_TITRATION_RECOVERY_RATE", defaultValue );
+        defaultValue = new Float( RESOURCES.getString("FM_TITRATION_MIN_GOOD_RECOVERY") );
+        tinMinGoodRecovery = AllGlobal.userPrefs.getFloat("FM_TITRATION_MIN_GOOD_RECOVERY", defaultValue );
+        defaultValue = new Float( RESOURCES.getString("FM_TITRATION_MIN_PASS_FILTER") );
+        tinMinPassFilter = AllGlobal.userPrefs.getFloat("FM_TITRATION_MIN_PASS_FILTER", defaultValue );
+        defaultValue = new Float( RESOURCES.getString("FM_TITRATION_MAX_MIXED_DOT") );
+        tinMaxMixedDot = AllGlobal.userPrefs.getFloat("FM_TITRATION_MAX_MIXED_DOT", defaultValue );
     }
     
     public List<String> getRegion() {

@@ -58,7 +58,7 @@ public class MapTabSum extends JPanel {
 
     private List<MapTabSumSequence> seqTables;
 
-    private float[] superx;
+    private float[] categoryX;
 
     private String[] categories;
 
@@ -81,11 +81,11 @@ public class MapTabSum extends JPanel {
         if (list == null) {
             return;
         }
-        for (File aList1 : list) {
-            if (aList1.getName().endsWith(".txt")) {
+        for (File file : list) {
+            if (file.getName().endsWith(".txt")) {
                 try {
                     ParserFile pfile;
-                    pfile = ParserFile.parse(aList1, false);
+                    pfile = ParserFile.parse(file, false);
                     // Only files with a "results" group become tables; other .txt files are
                     // skipped silently.
                     if (pfile.getFirstGroup("results") != null) {
@@ -144,7 +144,7 @@ public class MapTabSum extends JPanel {
                 numClumps = one.dataCols;
             }
         }
-        superx = new float[numClumps];
+        categoryX = new float[numClumps];
         categories = new String[numClumps];
         List<HistoDatable> clumps = new Vector<HistoDatable>(numClumps);
 
@@ -171,8 +171,8 @@ public class MapTabSum extends JPanel {
                     height = 0;
                 }
                 // Clump x positions are 1-based: 1, 2, ... numClumps.
-                superx[clump] = 1 + clump;
-                HistoRec bar = new HistoRec(superx[clump], height, getColor(seq));
+                categoryX[clump] = 1 + clump;
+                HistoRec bar = new HistoRec(categoryX[clump], height, getColor(seq));
                 ((HistoData) hd).addBar(bar);
             }
 
@@ -209,10 +209,10 @@ public class MapTabSum extends JPanel {
     }
 
     /**
-     * @return the superx
+     * @return the categoryX
      */
     public float[] getCategoryX() {
-        return superx;
+        return categoryX;
     }
 
     /**

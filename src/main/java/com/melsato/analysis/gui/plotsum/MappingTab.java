@@ -80,9 +80,9 @@ public class MappingTab extends TitledPanel
             if (list == null) {
                 return false;
             }
-            for (File aList : list) {
-                if (aList.getName().endsWith(".txt")) {
-                    ParserFile pfile = ParserFile.parse(aList, false);
+            for (File file : list) {
+                if (file.getName().endsWith(".txt")) {
+                    ParserFile pfile = ParserFile.parse(file, false);
                     if (pfile.getFirstGroup("results") != null) {
                         found = true;
                     }

@@ -431,14 +431,14 @@ public class ReadLenTab extends TitledPanel {
                         }
 
                         try {
-                            ParserKeyword keykey = parse1.getFirstKeyword(keys);
+                            ParserKeyword keyKeyword = parse1.getFirstKeyword(keys);
                             ParserGroup parse2;
                             boolean firstTime = true;
                             // Each key keyword pairs by position with the next histogram subgroup,
                             // so the subgroup cursor must advance once per key even when the key
                             // does not match the requested sequence.
-                            while (keykey != null) {
-                                String condValue = keykey.getArgumentString(0);
+                            while (keyKeyword != null) {
+                                String condValue = keyKeyword.getArgumentString(0);
                                 if (firstTime) {
                                     parse2 = parse1.getFirstSubGroup(histogram);
                                     firstTime = false;
@@ -458,7 +458,7 @@ public class ReadLenTab extends TitledPanel {
                                         } while ((parse3 = parse2.getNextKeyword(binKeyword)) != null);
                                     } while (!gotOne && (parse2 = parse1.getNextSubGroup(histogram)) != null);
                                 }
-                                keykey = parse1.getNextKeyword(keys);
+                                keyKeyword = parse1.getNextKeyword(keys);
                             }
                         } catch (Exception e) {
                             LOG.warn(e.getMessage(), e);

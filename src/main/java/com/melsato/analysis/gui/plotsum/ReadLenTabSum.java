@@ -146,8 +146,8 @@ public class ReadLenTabSum extends JPanel {
         // the table is complete.
         setVisible(false);
         removeAll();
-        String seq4 = seqKeys[showWhatSeq].getFullName();
-        String seq3 = seqKeys[showWhatSeq].getName();
+        String seqFullName = seqKeys[showWhatSeq].getFullName();
+        String seqName = seqKeys[showWhatSeq].getName();
         String metric = "averageLength";
         // lineLabels is a shared static array, so the labels are reset every time; the Quality
         // branch would otherwise leave its labels in place for a later ReadLength view.
@@ -165,7 +165,7 @@ public class ReadLenTabSum extends JPanel {
                     tabledata[SHORTEST_READS][i] = Float.MAX_VALUE;
                     tabledata[MEDIAN_READS][i] = Float.MAX_VALUE;
                 }
-                lookupReadLength(seq3, readLenTab);
+                lookupReadLength(seqName, readLenTab);
                 break;
             }
             case Quality: {
@@ -184,8 +184,8 @@ public class ReadLenTabSum extends JPanel {
                 }
             }
         }
-        lookupDependent(tabledata, seq4, seq3, metric);
-        outputTable(seq4, seq3);
+        lookupDependent(tabledata, seqFullName, seqName, metric);
+        outputTable(seqFullName, seqName);
         setVisible(true);
     }
 
@@ -249,28 +249,28 @@ public class ReadLenTabSum extends JPanel {
                 tabledata[i][j] = Float.MAX_VALUE;
             }
         }
-        List<String> ints = ParamLookup.getStrings(fMap, "region", "totalRawWells");
-        ParamLookup.stuffARow(tabledata, TOTAL_WELLS, ints, colPerturb);
+        List<String> values = ParamLookup.getStrings(fMap, "region", "totalRawWells");
+        ParamLookup.stuffARow(tabledata, TOTAL_WELLS, values, colPerturb);
         lookupDependent(tabledata, seqKeys[0].getFullName(), seqKeys[0].getName(), "averageLength");
     }
 
-    private void lookupDependent(float[][] tabledata, String match1, String match2, String metric) {
+    private void lookupDependent(float[][] tabledata, String keyFullName, String keyName, String metric) {
         if (regionNames == null) {
             return;
         }
         Map<String, Object> fMap = SGGlobal.filterMetricsMap;
-        List<String> ints = ParamLookup.getStringsCond(fMap, "region", "key", "keySequence", match1, "numKeyPass", 3);
-        ParamLookup.stuffARow(tabledata, KEYPASS_WELLS, ints, colPerturb);
-        ints = ParamLookup.getStringsCond(fMap, "region", "key", "keySequence", match1, "totalPassedFiltering", 3);
-        ParamLookup.stuffARow(tabledata, FILTERED_WELLS, ints, colPerturb);
+        List<String> values = ParamLookup.getStringsCond(fMap, "region", "key", "keySequence", keyFullName, "numKeyPass", 3);
+        ParamLookup.stuffARow(tabledata, KEYPASS_WELLS, values, colPerturb);
+        values = ParamLookup.getStringsCond(fMap, "region", "key", "keySequence", keyFullName, "totalPassedFiltering", 3);
+        ParamLookup.stuffARow(tabledata, FILTERED_WELLS, values, colPerturb);
         ParserFile pfb = SGGlobal.baseCaller;
         if (pfb != null) {
-            ints = ParamLookup.getStringsCond(pfb, "regionKey", "key", match2, "totalBases", 0);
-            ParamLookup.stuffARow(tabledata, TOTAL_BASES, ints, baseColPerturb);
+            values = ParamLookup.getStringsCond(pfb, "regionKey", "key", keyName, "totalBases", 0);
+            ParamLookup.stuffARow(tabledata, TOTAL_BASES, values, baseColPerturb);
             
             // weighted averages for AVG_LENGTH
-            ints = ParamLookup.getStringsCond(pfb, "regionKey", "key", match2, metric, 0);
-            ParamLookup.stuffARow(tabledata, AVG_LENGTH, ints, baseColPerturb);
+            values = ParamLookup.getStringsCond(pfb, "regionKey", "key", keyName, metric, 0);
+            ParamLookup.stuffARow(tabledata, AVG_LENGTH, values, baseColPerturb);
             float weightsum = 0;
             float sum = 0;
             // The last column is the total column, so only the region columns are summed: the
@@ -290,8 +290,8 @@ public class ReadLenTabSum extends JPanel {
             }
             tabledata[AVG_LENGTH][dataCols - 1] = sum;
 
-            ints = ParamLookup.getStringsCond(pfb, "regionKey", "key", match2, metric, 1);
-            ParamLookup.stuffARow(tabledata, STDDEV, ints, baseColPerturb);
+            values = ParamLookup.getStringsCond(pfb, "regionKey", "key", keyName, metric, 1);
+            ParamLookup.stuffARow(tabledata, STDDEV, values, baseColPerturb);
         }
         // The total column of the standard-deviation row is always shown as "-" because no
         // combined value is computed for it.
@@ -299,18 +299,18 @@ public class ReadLenTabSum extends JPanel {
     }
 
     public void setReadLengths(String seq, String region, float shortest, float longest, float median) {
-        int cols = dataCols - 1;
+        int col = dataCols - 1;
         if (!"total".equals(region)) {
             // Region names are expected to be 1-based numbers and map straight to column number
             // minus one; a name that is not a number throws NumberFormatException, and the
             // regionNames order is used rather than the sorted colPerturb order.
-            cols = Integer.parseInt(region) - 1;
+            col = Integer.parseInt(region) - 1;
         }
-        tabledata[LONGEST_READS][cols] = longest;
-        tabledata[SHORTEST_READS][cols] = shortest;
+        tabledata[LONGEST_READS][col] = longest;
+        tabledata[SHORTEST_READS][col] = shortest;
         // The median is cast to int, so the stored median drops its fractional part (e.g. 151.7 is
         // stored as 151).
-        tabledata[MEDIAN_READS][cols] = (int) median;
+        tabledata[MEDIAN_READS][col] = (int) median;
     }
 
     public void lookupReadLength(String seq, ReadLenTab readLenTab) {

@@ -178,14 +178,14 @@ public class SignalsTab extends TitledPanel {
                 // Holds the flat index of the combo, built from the sequence key position and the
                 // signal type, which is the same index used by yaxisDefaultLimit and
                 // setSignalType.
-                final int finalSinglaType = SignalKeyCombo.ordinal(i, sigType);
+                final int comboIndex = SignalKeyCombo.ordinal(i, sigType);
                 ActionListener cl = new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent ae) {
                         // Only the button that becomes selected triggers a reload. Clicking the
                         // button that is already selected reloads too, because it stays selected.
                         if (((JRadioButton)ae.getSource()).isSelected()) {
-                            setSignalType(finalSinglaType);
+                            setSignalType(comboIndex);
                         }
                     }       
                 };

@@ -239,18 +239,18 @@ public class TestTab extends TitledPanel implements Finalizable {
         } else {
             flowgramButton.setActionCommand(fragname);
             // compute tooltip
-            String doit = resources.getString("TF_TOOLTIP_TRIFLOWGRAM") + " " + fragname;
+            String tooltip = resources.getString("TF_TOOLTIP_TRIFLOWGRAM") + " " + fragname;
             // Each unavailable case appends its reason to the tooltip and greys out the button.
             // Only the fully available case enables it.
             if (!SGGlobal.controlFragments.haveConsensusFlowgrams()) {
-                doit += " " + resources.getString("TF_TOOLTIP_TRIFLOWGRAM_NONEA");
+                tooltip += " " + resources.getString("TF_TOOLTIP_TRIFLOWGRAM_NONEA");
                 // grey out button
                 flowgramButton.setEnabled(false);
             } else {
                 ControlFragment frag = SGGlobal.controlFragments.getFragment(fragname);
                 if (frag.getConsensusFlowgram() == null
                     || !frag.getConsensusFlowgram().isFlowgramAvailable()) {
-                    doit += " " + resources.getString("TF_TOOLTIP_TRIFLOWGRAM_NA");
+                    tooltip += " " + resources.getString("TF_TOOLTIP_TRIFLOWGRAM_NA");
                     // grey out button
                     flowgramButton.setEnabled(false);
                 } else {
@@ -259,7 +259,7 @@ public class TestTab extends TitledPanel implements Finalizable {
                     flowgramButton.setEnabled(true);
                 }
             }
-            flowgramButton.setToolTipText(doit);
+            flowgramButton.setToolTipText(tooltip);
         }
     }
 

@@ -214,8 +214,8 @@ public class TestTabSum extends JPanel {
 	 * @return (array)
 	 */
 	public int[] getBasePairList() {
-		ControlFragment ttss = getFragment(ControlFragment.CF_ALL);
-		return ttss.getBasePairList();
+		ControlFragment allFragment = getFragment(ControlFragment.CF_ALL);
+		return allFragment.getBasePairList();
 	}
 
 	/**
@@ -581,18 +581,18 @@ public class TestTabSum extends JPanel {
 		ControlFragment allFrag = getFragment(ControlFragment.CF_ALL);
 		this.clearTable();
 
-		for (int r = 0; r < dataCols; r++) {
+		for (int col = 0; col < dataCols; col++) {
 
 			// For the "none" choice, the first row takes well counts from the "all" fragment
 			// rather than the region totals.
 			if (TestTab.whichFragment.equals(ControlFragment.CF_NONE)) {
-				tableData[TOTAL_WELLS][r] = allFrag.getNumWells()[r];
+				tableData[TOTAL_WELLS][col] = allFrag.getNumWells()[col];
 			} else {
-				tableData[TOTAL_WELLS][r] = regionTotals[r];
+				tableData[TOTAL_WELLS][col] = regionTotals[col];
 			}
-			tableData[KEYPASS_WELLS][r] = frag.getNumWells()[r];
+			tableData[KEYPASS_WELLS][col] = frag.getNumWells()[col];
 
-			float[] matchpercent = frag.getMatch(r, TestTab.whichBasePairs);
+			float[] matchpercent = frag.getMatch(col, TestTab.whichBasePairs);
 			if (matchpercent != null) {
 				// Match values fill rows from 2 upward in the order getMatch returns them.
 				for (int i = 0; i < matchpercent.length; i++) // puts data
@@ -602,7 +602,7 @@ public class TestTabSum extends JPanel {
 																// bar
 																// positions
 				{
-					tableData[i + MATCH100][r] = matchpercent[i];
+					tableData[i + MATCH100][col] = matchpercent[i];
 				}
 			}
 		}
