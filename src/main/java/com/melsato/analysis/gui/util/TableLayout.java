@@ -240,7 +240,7 @@ public class TableLayout implements LayoutManager2, Writable,
 		// Every row is padded to at least where cells before inserting, so the insert index is
 		// always valid.
 		for (int row = 0; row <= maxRow; row++) { // Rows begins as 0
-			Vector thisRow = rows.elementAt(row);
+			Vector<Component> thisRow = rows.elementAt(row);
 			thisRow.ensureCapacity(where);
 
 			// Add blank spaces if needed to create room to insert.
@@ -275,7 +275,7 @@ public class TableLayout implements LayoutManager2, Writable,
 	 * this component. For many components, this will be 1, but for inserted
 	 * components using constraints, this may be greater than 1.
 	 */
-	private int getColSpan(Component c, Vector row) {
+	private int getColSpan(Component c, Vector<Component> row) {
 		// A spanned component is stored once per covered cell, so its span is the distance between
 		// its first and last occurrence; nullLabel fills many cells and always counts as 1.
 		if (c == nullLabel) {
@@ -420,11 +420,11 @@ public class TableLayout implements LayoutManager2, Writable,
 
 		// Run over each row in our list of rows
 		for (i = 0; i <= maxRow; i++) {
-			Vector row = rows.elementAt(i);
+			Vector<Component> row = rows.elementAt(i);
 			row.ensureCapacity(maxCol + 1);
 
 			for (j = 0; j < row.size(); j++) {
-				Component component = (Component) row.elementAt(j);
+				Component component = row.elementAt(j);
 				if (component == null) {
 					continue;
 				}
@@ -448,11 +448,11 @@ public class TableLayout implements LayoutManager2, Writable,
 		// columns in the current layout, then we give an equal share of the
 		// extra space to each column.
 		for (i = 0; i <= maxRow; i++) {
-			Vector row = rows.elementAt(i);
+			Vector<Component> row = rows.elementAt(i);
 			row.ensureCapacity(maxCol + 1);
 
 			for (j = 0; j < row.size(); j++) {
-				Component component = (Component) row.elementAt(j);
+				Component component = row.elementAt(j);
 
 				if (component == null) {
 					continue;
@@ -521,10 +521,10 @@ public class TableLayout implements LayoutManager2, Writable,
 
 		// FINALLY, move each component
 		for (i = 0; i <= maxRow; i++) {
-			Vector row = rows.elementAt(i);
+			Vector<Component> row = rows.elementAt(i);
 
 			for (j = 0; j < row.size(); j++) {
-				Component component = (Component) row.elementAt(j);
+				Component component = row.elementAt(j);
 
 				if (component == null) {
 					continue;
@@ -606,11 +606,11 @@ public class TableLayout implements LayoutManager2, Writable,
 			for (String s : header) {
 				String h[] = new String[1];
 				h[0] = s;
-				((CSVWriter) (Object) wrapper).writeNext(h);
+				wrapper.writeNext(h);
 			}
 		}
 
-		writeDelimited((CSVWriter) (Object) wrapper);
+		writeDelimited(wrapper);
 	}
 
 	@Override
