@@ -315,8 +315,6 @@ public class TableLayout implements LayoutManager2, Writable,
 	public void writeDelimited(PrintWriter output, String delimiter)
 			throws IOException {
 
-		String tab = delimiter;
-
 		for (int i = 0; i <= maxRow; i++) {
 			Vector<Component> row = rows.elementAt(i);
 
@@ -324,16 +322,16 @@ public class TableLayout implements LayoutManager2, Writable,
 				Component component = row.elementAt(j);
 
 				if (component == null) {
-					output.print(tab);
+					output.print(delimiter);
 					continue;
 				}
 
 				if (component instanceof JLabel) {
-					output.print(((JLabel) component).getText() + tab);
+					output.print(((JLabel) component).getText() + delimiter);
 				} else if (component instanceof JTextField) {
-					output.print(((JTextField) component).getText() + tab);
+					output.print(((JTextField) component).getText() + delimiter);
 				} else {
-					output.print(tab); // other components are written empty
+					output.print(delimiter); // other components are written empty
 				}
 
 				// Spanned cells were already covered by the first occurrence, so j skips them and
@@ -341,7 +339,7 @@ public class TableLayout implements LayoutManager2, Writable,
 				int cols = getColSpan(component, row);
 				if (cols > 1) {
 					for (int k = 1; k < cols; k++) {
-						output.print(tab); // empty cells for the spanned
+						output.print(delimiter); // empty cells for the spanned
 											// columns
 						j++;
 					}
