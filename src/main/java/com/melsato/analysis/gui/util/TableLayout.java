@@ -513,8 +513,8 @@ public class TableLayout implements LayoutManager2, Writable,
 		}
 
 		if (centerY && (size.height > prefSize.height)) {
-			int dwidth = size.height - prefSize.height;
-			y0 += dwidth / 2;
+			int dheight = size.height - prefSize.height;
+			y0 += dheight / 2;
 		}
 
 		// FINALLY, move each component
