@@ -272,7 +272,7 @@ public class SplitPaneBigLayout implements LayoutManager2 {
 
 		int widePlot = 0;
 		for (int i = 0; i < flowgrams.size(); i++) {
-			HistoPlot plot = (HistoPlot) flowgrams.get(i);
+			HistoPlot plot = flowgrams.get(i);
 
 			// Each plot is offered the space minus one more OP_MARGIN; a plot width is only
 			// accepted if strictly smaller than that space, so an oversized plot never widens the
