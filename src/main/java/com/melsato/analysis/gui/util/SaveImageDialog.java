@@ -74,7 +74,6 @@ public class SaveImageDialog implements SaveDialogPath {
             opFile = dirChooser.getSelectedFile();
             SaveFileFilter ff = (SaveFileFilter) dirChooser.getFileFilter();
             String ext = ff.getDefaultFileExt();
-            opFile = dirChooser.getSelectedFile();
             if (!opFile.getName().toLowerCase().endsWith(ext)) {
                 // The selected filter's extension is added when the name lacks it, e.g. "plot"
                 // becomes "plot.png".
