@@ -58,7 +58,7 @@ public class CanDisableJComponent extends JPanel
         {
             // The main component must already have a nonzero size; a zero width or height makes
             // the BufferedImage constructor throw.
-            java.awt.Dimension mainSize = toDisable.getSize();
+            Dimension mainSize = toDisable.getSize();
             BufferedImage snapShot = new BufferedImage(mainSize.width,mainSize.height,BufferedImage.TYPE_INT_ARGB);
             Graphics g = snapShot.getGraphics();
 
@@ -180,7 +180,7 @@ public class CanDisableJComponent extends JPanel
     public CanDisableJComponent(String disableMessage, Component mainComponent)
     {
         super();
-        setLayout(new java.awt.CardLayout());
+        setLayout(new CardLayout());
         this.mainComponent = mainComponent;
         this.setDisableMessage(disableMessage);
         this.add(mainComponent, MAINPANEL);

@@ -234,7 +234,7 @@ public class FileUtil
      * @param from source file
      * @param to target file
      */
-    public static void copy(com.melsato.MultiProgressModel progressModel, String from, String to) throws IOException {
+    public static void copy(MultiProgressModel progressModel, String from, String to) throws IOException {
         FileInputStream sourceInputStream = new FileInputStream(from);
         FileChannel sourceChannel = sourceInputStream.getChannel();
         FileOutputStream targetOutputStream = new FileOutputStream(to);
@@ -251,7 +251,7 @@ public class FileUtil
             int numParts = 10;
             // The copy is split into about ten chunks for progress updates; a 95 byte file gives
             // chunks of 10, with the last one 5.
-            long partToTransfer = (long) java.lang.Math.ceil((double) totalToTransfer / numParts);
+            long partToTransfer = (long) Math.ceil((double) totalToTransfer / numParts);
 
             // An empty source skips the loop, so progress stays at 0 and no division by zero
             // happens.
