@@ -46,7 +46,7 @@ public class SavePngDialog extends SaveTSVDialog {
 						boolean prependHeader,
 						File opFile,
 						String comment,
-						WriteTSVable component) {
+						WriteTSVable callbackTarget) {
 		 // See setSnapshotFlag comments:
 		GenericPlot.setSnapshotFlag(true);
 		// Any failure is caught here, so the snapshot flag below is always reset on the normal
