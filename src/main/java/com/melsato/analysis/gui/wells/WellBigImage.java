@@ -178,7 +178,7 @@ public class WellBigImage extends BigImage {
     }
 
     protected void drawWells(Graphics2D g) {
-        int wd = 3; // Well diameter, in well units.
+        int wd = WellsTab.WELL_DIAMETER; // Well diameter, in well units.
         // pr2 is the well diameter in pixels, clamped to at least 2, and pr is half of it; for
         // example, 3 well units at 4 pixels per unit gives pr2 12 and pr 6.
         pr2 = (w2px(wd) - w2px(0));

@@ -114,7 +114,7 @@ public class WellOverviewPanel extends OverviewPanel
     Wells wells = WellsTab.getWells();
 
     // scale the well proportional to the view (in zoom), at least 2 pixels.
-    int wellPixelSize = w2px(3) - w2px(0);
+    int wellPixelSize = w2px(WellsTab.WELL_DIAMETER) - w2px(0);
     if (wellPixelSize < 2) wellPixelSize = 2;
     
     int wellRadius = wellPixelSize / 2;

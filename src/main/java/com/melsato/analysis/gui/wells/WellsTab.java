@@ -569,7 +569,7 @@ public class WellsTab extends ImageTab
     protected void makeThumb()
     {
         thumb = new WellOverviewPanel(this,
-                RESOURCES.getString("DEFAULT_IMAGE"), 0, 4);
+                RESOURCES.getString("DEFAULT_IMAGE"), 0, OVERVIEW_MARGIN);
         thumb.setBackground(Color.black);
         thumb.setPreferredSize( HORIZONTAL_THUMB_SIZE );
         thumb.setBorder(AllGlobal.border);
