@@ -69,7 +69,7 @@ public class ControlTriFlowgram {
         // The panel is built before the frame exists, so the setData call inside it skips the
         // frame-specific steps.
         makeTripanel();
-        frame = new SGFrame("", tripanel, 3);
+        frame = new SGFrame("", tripanel, SGFrame.FULL_SCREEN);
         // Only now is frame set, so the title can be applied.
         resetTitle(fragName);
         tripanel.setToRepaint( tripanel);
@@ -221,7 +221,7 @@ public class ControlTriFlowgram {
             flowset = tripanel.getSet(0);
         }
         return Flowgram.makeHistoData(
-				flowset, wfg, vCatLabels, flownums, 0);
+				flowset, wfg, vCatLabels, flownums, Flowgram.SHOW_NUMBASE);
     }
 
     private void makeTripanel() {

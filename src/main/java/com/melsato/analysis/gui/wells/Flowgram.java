@@ -94,7 +94,7 @@ public class Flowgram
 	 * Shared by every Flowgram window; it holds the plot actually shown and selects the label
 	 * arrays.
 	 */
-	public static int showingWhichPlot = 0;
+	public static int showingWhichPlot = SHOW_NUMBASE;
 	
 	private float signalLimY;
 	
@@ -217,7 +217,7 @@ public class Flowgram
 		syncOptionAvail();
 		
 		// frame must exist before resetTitle and makeOptions, which both use it.
-		frame = new SGFrame(parentTitle,mywin,2);
+		frame = new SGFrame(parentTitle,mywin,SGFrame.FIT_TO_SCREEN);
 		flowSet.setTitleable(frame);
 		resetTitle(well,wellStatus);
 		
@@ -405,7 +405,7 @@ public class Flowgram
 		float high;
 		// Base-count view uses a fixed top of DEF_SIGNAL_MERS; signal view uses the limit from
 		// setSignalHeight.
-		if (showingWhichPlot == 0)
+		if (showingWhichPlot == SHOW_NUMBASE)
 			high = Flowgram.DEF_SIGNAL_MERS;
 		else
 			high = signalLimY;

@@ -87,7 +87,7 @@ public class TriFlowgram extends JPanel implements WriteTextable, Finalizable, G
 
     private double thirdMaximum = 1.0;
 
-    private int showWhichPlot = 0;
+    private int showWhichPlot = Flowgram.SHOW_NUMBASE;
 
     /**
      * Builds three stacked flowgram panes sharing one mouse tracker; only the first pane gets the
@@ -213,7 +213,7 @@ public class TriFlowgram extends JPanel implements WriteTextable, Finalizable, G
     private void adjustListeners()
     // Toolbuttons are in only flowSet[0].
     {
-        JButton pngButton = flowSet[0].getButton("pngOutput"), tsvButton = flowSet[0].getButton("tsvOutput");
+        JButton pngButton = flowSet[0].getButton(FlowgramSet.BUTTON_PNG_OUTPUT), tsvButton = flowSet[0].getButton(FlowgramSet.BUTTON_TSV_OUTPUT);
         final TriFlowgram trigram = this;
         // The existing listeners are removed first so that a click writes all three panes through
         // this class instead of writing only pane 0.
