@@ -178,12 +178,12 @@ public class WellColor
       switch (wellShowChoice)
       {
       case RawWellDensity:
-        binDelta = 1.0;
+        binDelta = DENSITY_MAXIMUM;
         binValue = well.getRawWellDensity();
         break;
 
       case KeyPassDensity:
-        binDelta = 1.0;
+        binDelta = DENSITY_MAXIMUM;
         binValue = well.getKeypassDensity();
         break;
 
