@@ -341,7 +341,7 @@ public class Flowgram
 			return;
 		}
 			
-		sumKeyAvg /= (float)divisor;
+		sumKeyAvg /= divisor;
 		// Upper limit is five times the mean key average of the sampled wells, e.g. averages 1000,
 		// 1200, 1400 give 6000.
 		this.signalLimY = sumKeyAvg*5;

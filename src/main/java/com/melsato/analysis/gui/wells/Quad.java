@@ -274,7 +274,7 @@ public class Quad extends IMcr {
         }
         // At MAXIMUM_PER_QUAD (20) or fewer leaves no split happens, which also ends the
         // recursion.
-        if (count <= this.MAXIMUM_PER_QUAD) // all done
+        if (count <= MAXIMUM_PER_QUAD) // all done
             return;
 
         // will have four children that split at MCR center and sort the leaves

@@ -104,8 +104,8 @@ public class WellsTabSum extends JPanel
         // are 0 rather than the result of dividing by zero.
         if (numNonzeroRegions > 0)
         {
-            wellDensity = rawSum / (double)numNonzeroRegions;
-            keypassDensity = keySum / (double)numNonzeroRegions;
+            wellDensity = rawSum / numNonzeroRegions;
+            keypassDensity = keySum / numNonzeroRegions;
         }
         else
         {
