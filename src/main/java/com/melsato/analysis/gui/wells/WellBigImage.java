@@ -108,10 +108,8 @@ public class WellBigImage extends BigImage {
         // The pick window matches onClick; if no well is found, coordinates fall back to the raw
         // pixel-to-well conversion.
         if (rootQuad != null) {
-            int nlx = p2wx(px - pr); // in Well units
-            int nly = p2wy(py - pr);
-            pickWin.lx = nlx;
-            pickWin.ly = nly;
+            pickWin.lx = p2wx(px - pr); // in Well units
+            pickWin.ly = p2wy(py - pr);
             pickWin.ux = pickWin.lx + 3;
             pickWin.uy = pickWin.ly + 3;
             pick = rootQuad.pickWin(pickWin, rootQuad);
