@@ -29,7 +29,7 @@ public class FlowHistoPlot extends HistoCatPlot {
 
 	private static final int MINIMUM_HEIGHT = 100;
 	private static final int CURRENT_POS_ICON_MARGIN = 3;
-	private static final int CURRENT_PO_ICON_OFF_AXIS = 30;
+	private static final int CURRENT_POS_ICON_OFF_AXIS = 30;
 	private static final Image CURRENT_POS_ICON = RESOURCES
 			.getImage(AllGlobal.curPosIcon);
 	private static final Dimension CURRENT_POS_ICON_SIZE = new Dimension(7, 4);
@@ -114,9 +114,9 @@ public class FlowHistoPlot extends HistoCatPlot {
 		// the drawing area. A position right of it is drawn the same distance outside the right
 		// edge, so the user can see which way it lies.
 		if (wx < plot.curLims.lx) {
-			px = plot.drawp0.x - CURRENT_PO_ICON_OFF_AXIS;
+			px = plot.drawp0.x - CURRENT_POS_ICON_OFF_AXIS;
 		} else if (wx > plot.curLims.ux) {
-			px = plot.drawp1.x + CURRENT_PO_ICON_OFF_AXIS;
+			px = plot.drawp1.x + CURRENT_POS_ICON_OFF_AXIS;
 		} else {
 			px = cataxis.w2p(wx);
 		}
@@ -153,7 +153,7 @@ public class FlowHistoPlot extends HistoCatPlot {
 	}
 
 	@Override
-	public String p2s(int lineCount, int px, int py) {
+	public String p2s(int nline, int px, int py) {
 		String ans = "";
 		// Pixels outside the current x limits give an empty tooltip.
 		double wx = this.xaxis.p2w(px);
@@ -163,7 +163,7 @@ public class FlowHistoPlot extends HistoCatPlot {
 		if (wx > this.curLims.ux) {
 			return ans;
 		}
-		if (lineCount == 0) {
+		if (nline == 0) {
 			// Rounds the world x to the nearest bar index. Index -1 or the array length and beyond
 			// give an empty first line.
 			int which = (int) Math.round(Math.round(wx));
@@ -171,10 +171,10 @@ public class FlowHistoPlot extends HistoCatPlot {
 				// The first line is the flow number followed by the category text from the
 				// superclass. Other lines are passed through unchanged.
 				ans = this.flowNumbers[which] + " "
-						+ super.p2s(lineCount, px, py);
+						+ super.p2s(nline, px, py);
 			}
 		} else {
-			ans = super.p2s(lineCount, px, py);
+			ans = super.p2s(nline, px, py);
 		}
 		return ans;
 	}
