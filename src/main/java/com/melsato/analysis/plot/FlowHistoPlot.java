@@ -166,7 +166,7 @@ public class FlowHistoPlot extends HistoCatPlot {
 		if (nline == 0) {
 			// Rounds the world x to the nearest bar index. Index -1 or the array length and beyond
 			// give an empty first line.
-			int which = (int) Math.round(Math.round(wx));
+			int which = Math.round(Math.round(wx));
 			if (which >= 0 && which < this.flowNumbers.length) {
 				// The first line is the flow number followed by the category text from the
 				// superclass. Other lines are passed through unchanged.

@@ -370,7 +370,7 @@ public class GenericPlot extends JComponent implements MouseTrackable, Finalizab
 		this.yaxis.mcr.uy = uy;
 		if (scrollY != null) {
 			AxisRangeModel range = ((AxisRangeModel) (this.scrollY.getModel()));
-			((AxisRangeModel) (this.scrollY.getModel())).update();
+			range.update();
 			scrollY.setBlockIncrement(Math.round(Math.round(range.getExtent() * scrollPercent)));
 		}
 	}

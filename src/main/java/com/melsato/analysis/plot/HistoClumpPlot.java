@@ -194,7 +194,7 @@ public class HistoClumpPlot extends HistoPlot {
 
 		// we need 3 constraints: maxCount, minBarWidth, maxBarWidth.
 		// first compute barWidth
-		sugWidth = (int) Math.round(Math.round(Math.floor(sugWidth / dbars)));
+		sugWidth = Math.round(Math.round(Math.floor(sugWidth / dbars)));
 
 		// and then check constraints
 		this.barWidth = sugWidth;
@@ -207,7 +207,7 @@ public class HistoClumpPlot extends HistoPlot {
 			this.barWidth = this.maxBarWidth;
 		}
 
-		this.barsWidth = (int) Math
+		this.barsWidth = Math
 				.round(Math.round(dbars * this.barWidth));
 
 		// width of a single bar in world coordinates
@@ -224,7 +224,7 @@ public class HistoClumpPlot extends HistoPlot {
 		// add some headroom above the tallest bar
 		roundHeight = RoundUtil
 				.round(roundHeight, 0.25 * roundHeight);
-		int irh = (int) Math.round(Math.round(roundHeight));
+		int irh = Math.round(Math.round(roundHeight));
 		// since vertaxis has perfect knowledge about scale & fm, this is
 		// accurate.
 		VertAxis vertAxis = (VertAxis) this.yaxis;

@@ -63,16 +63,16 @@ public class HistoPlot extends GenericPlot implements Finalizable
     {
         super(new HorizAxis(),new VertAxis());
         this.data = data;
-        ((HorizAxis) xaxis).setIntAxis(true);
-        ((VertAxis) yaxis).setIntAxis(true);
+        xaxis.setIntAxis(true);
+        yaxis.setIntAxis(true);
         calcSize();
     }
 
     protected HistoPlot()
     {
         super(new HorizAxis(),new VertAxis());
-        ((HorizAxis) xaxis).setIntAxis(true);
-        ((VertAxis) yaxis).setIntAxis(true);
+        xaxis.setIntAxis(true);
+        yaxis.setIntAxis(true);
     }
 
     protected HistoPlot(Axis xaxis, Axis yaxis)
@@ -753,9 +753,9 @@ public class HistoPlot extends GenericPlot implements Finalizable
 
         float dval;
         dval = data.getX((float)xaxis.p2w(px));
-        if(dval < data.getMinX()-((float)data.getBarDelta())/2F) //bars start at min for x and are centered on integers
+        if(dval < data.getMinX()-data.getBarDelta()/2F) //bars start at min for x and are centered on integers
             return "";
-        if(dval > data.getMaxX()+((float)data.getBarDelta())/2F)
+        if(dval > data.getMaxX()+data.getBarDelta()/2F)
             return "";
         double wx = xaxis.p2w(px);
         if(wx < curLims.lx)

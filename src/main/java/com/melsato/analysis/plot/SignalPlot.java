@@ -101,11 +101,11 @@ public class SignalPlot extends HistoPlot
     long irh = Math.round(Math.round(roundHeight));
     VertAxis vertAxis = (VertAxis) yaxis;
     // The widest label, the rounded top height, fixes the axis width before the layout is final.
-    vertAxis.setLongLabel("" + dfmt.format(irh), SignalPlot.this);
-    yaxisWidth = ((VertAxis) yaxis).getPreferredWidth(SignalPlot.this);
+    vertAxis.setLongLabel("" + dfmt.format(irh), this);
+    yaxisWidth = vertAxis.getPreferredWidth(this);
 
     // xaxis height
-    xaxisHeight = ((HorizAxis) xaxis).getPreferredHeight(SignalPlot.this);
+    xaxisHeight = ((HorizAxis) xaxis).getPreferredHeight(this);
     axisfm = getFontMetrics(axisFont);
     calcSizeDone = true;
   }
