@@ -144,8 +144,8 @@ public class GenericPlot extends JComponent implements MouseTrackable, Finalizab
 		add(dataArea);
 
 		setLayout(new GenericPlotLayout(this));
-		scrollX.setModel(new AxisRangeModel(this, Adjustable.HORIZONTAL));
-		scrollY.setModel(new AxisRangeModel(this, Adjustable.VERTICAL));
+		scrollX.setModel(new AxisRangeModel(this, AxisRangeModel.XAXIS));
+		scrollY.setModel(new AxisRangeModel(this, AxisRangeModel.YAXIS));
 
 		AdjustmentListener al = new AdjustmentListener() {
 			@Override

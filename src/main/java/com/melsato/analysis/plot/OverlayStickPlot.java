@@ -18,7 +18,7 @@ public class OverlayStickPlot extends OverlayPlot
   // default marker options
   private boolean drawMarkers = false;
   private boolean drawSticks = true;
-  private int markerSize = 4;
+  private int markerSize = DEFAULT_MARKER_SIZE;
   private float lineWidth = 1.6f;
 
   public static final int DEFAULT_MARKER_SIZE = 4;
