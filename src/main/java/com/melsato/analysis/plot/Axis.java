@@ -114,7 +114,7 @@ public abstract class Axis implements Finalizable
     }
 
     public abstract void paint( final Graphics g,
-                                final boolean pIsSpc,
+                                final boolean pLeftOrBottom,
                                 final Rectangle bounds );
 
     public int getAxisP0()
