@@ -65,7 +65,7 @@ public class RawFlowgramLoader implements Runnable {
 
    public void start() {
       Thread thread = new Thread(this);
-      // Priority 1 is Thread.MIN_PRIORITY, so loading yields to the UI thread.
+      // At the lowest priority, loading yields to the UI thread.
       thread.setPriority(Thread.MIN_PRIORITY);
       thread.start();
    }
